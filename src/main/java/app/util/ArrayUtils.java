@@ -1,0 +1,30 @@
+package app.util;
+
+import lang.ObjectEquality;
+
+public final class ArrayUtils {
+    public static boolean contains(int[] ints, int val) {
+        // A null array holds nothing, so it yields false rather than throwing.
+        if (ints == null) {
+            return false;
+        }
+        for (int v : ints) {
+            if (v == val) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static <T> boolean contains(T[] ts, T val) {
+        if (ts != null) {
+            for (T t : ts) {
+                // Matching goes through ObjectEquality.equal, not reference ==.
+                if (ObjectEquality.equal(t, val)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

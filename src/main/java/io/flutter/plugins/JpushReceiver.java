@@ -1,0 +1,7 @@
+package io.flutter.plugins;
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+public class JpushReceiver {
+}

@@ -1,0 +1,1160 @@
+package pressure.ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import callback.ConnectCallback;
+import callback.DataCallback;
+import callback.HistoryCallback;
+import callback.ProgressListener;
+import callback.ScanCallback;
+import callback.SendCallback;
+import callback.StateListener;
+
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.BleLog;
+
+import com.smart.pressure.PressureApp;
+
+import app.pressure.data.BaseConfig;
+import app.pressure.data.HistoryData;
+import app.pressure.data.LargeConfig;
+import app.pressure.data.MediumConfig;
+import app.pressure.data.PressureConfig;
+import app.pressure.data.SettingsData;
+import app.pressure.data.SmallConfig;
+import app.pressure.data.TestSettings;
+
+import app.enums.GroupType;
+import app.enums.MeasureMode;
+import app.enums.TestState;
+
+import f1.b_2;
+import f1.c_2;
+import f1.d_2;
+import f1.f_2;
+
+import i1.a_2;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import util.ByteUtils;
+import util.ParamStorage;
+import util.VoicePlayer;
+
+/**
+ * 蓝牙BLE管理类
+ */
+public class PressureBleManager {
+
+    private final String tag = PressureBleManager.class.getSimpleName();
+    private static volatile PressureBleManager instance;
+
+    private Ble<a_2> bleManager;
+    private a_2 connectedDevice;
+    private List<ConnectCallback> connectListeners = new ArrayList<>();
+    private List<DataCallback> dataListeners = new ArrayList<>();
+    private List<StateListener> stateListeners = new ArrayList<>();
+
+    private HistoryCallback historyListener;
+    private List<Byte> receivedBytes = new ArrayList<>();
+    private List<byte[]> pendingPackets = new ArrayList<>();
+    private int pendingCount;
+    private boolean waitingAck;
+    private ProgressListener progressListener;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            resetTimeout();
+            if (progressListener != null) {
+                progressListener.onError("\u66f4\u65b0\u56fa\u4ef6\u8d85\u65f6");
+            }
+        }
+    };
+    private int expectedLength = -1;
+
+    private ParamStorage paramStorage;
+
+    private VoicePlayer voicePlayer;
+
+    private Map<String, String> numberNames = new HashMap<>();
+    private DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    private boolean sendingPaused;
+
+    private TestSettings testState = new TestSettings();
+
+    private List<HistoryData> historyRecords = new ArrayList<>();
+
+    private static Context appContext() {
+        return PressureApp.getInstance().getContext();
+    }
+
+    public static PressureBleManager getInstance() {
+        if (instance == null) {
+            synchronized (PressureBleManager.class) {
+                if (instance == null) {
+                    instance = new PressureBleManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private PressureBleManager() {
+
+        paramStorage = new ParamStorage(appContext());
+
+        voicePlayer = VoicePlayer.create(appContext());
+        for (int i = 1; i <= 9; i++) {
+            numberNames.put("0." + i, "0." + i + "");
+        }
+        for (int i = 0; i <= 9; i++) {
+            numberNames.put("" + i, i + "");
+        }
+        for (int i = 10; i <= 90; i += 10) {
+            numberNames.put("" + i, i + "");
+        }
+        numberNames.put(".", "dot.mp3");
+
+        initBle();
+    }
+
+    private void initBle() {
+        bleManager = Ble.r()
+                .h(false)
+                .k(true)
+                .e(false)
+                .g(true)
+                .f(5000L)
+                .i(1)
+                .j(10000L)
+                .n(UUID.fromString(""))
+                .o(UUID.fromString(""))
+                .m(UUID.fromString(""))
+                .l(UUID.fromString(""))
+                .a(appContext(), new Ble.InitCallback() {
+                    @Override
+                    public void failed(int errorCode) {
+                        BleLog.c(tag, "" + errorCode);
+                    }
+
+                    @Override
+                    public void success() {
+                        BleLog.c(tag, "");
+                    }
+                });
+    }
+
+    private f1.a_2<a_2> connectCallback = new f1.a_2<a_2>() {
+        @Override
+        public void a(a_2 bleDevice) {
+            super.a(bleDevice);
+            BleLog.c(tag, "onConnectCancel: " + bleDevice.c());
+        }
+
+        @Override
+        public void b(final a_2 bleDevice, int connectFailedType) {
+            super.b(bleDevice, connectFailedType);
+            for (ConnectCallback callback : connectListeners) {
+                if (callback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailed(bleDevice);
+                        }
+                    });
+                }
+            }
+        }
+
+        @Override
+        public void c(final a_2 bleDevice) {
+            super.c(bleDevice);
+            BleLog.c(tag, "onConnectTimeOut: " + bleDevice.a());
+            for (ConnectCallback callback : connectListeners) {
+                if (callback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailed(bleDevice);
+                        }
+                    });
+                }
+            }
+        }
+
+        @Override
+        public void d(a_2 bleDevice) {
+            connectedDevice = bleDevice;
+            for (final ConnectCallback callback : connectListeners) {
+                if (callback != null) {
+                    if (bleDevice.f()) {
+                        // 播放连接成功语音
+                        voicePlayer.play("");
+                        sendingPaused = false;
+                        expectedLength = -1;
+                        testState.setTime(0);
+                        testState.setStep(0x01);
+                        receivedBytes.clear();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onConnected(bleDevice);
+                            }
+                        });
+                    } else if (bleDevice.h()) {
+                        resetTimeout();
+                        testState.setEnabled(false);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onDisconnected(bleDevice);
+                            }
+                        });
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void e(a_2 bleDevice) {
+            super.e(bleDevice);
+
+            bleManager.s(bleDevice.a(), 120, new b_2<a_2>() {
+                @Override
+                public void a(a_2 bleDevice, int mtu, int status) {
+                    super.a(bleDevice, mtu, status);
+                    BleLog.b(tag, "" + mtu + " -> status:" + status);
+
+                    bleManager.h(bleDevice, true, new c_2<a_2>() {
+                        @Override
+                        public void a(a_2 bleDevice, BluetoothGattCharacteristic characteristic) {
+                            byte[] bytes = characteristic.getValue();
+                            // 帧头为 'W' 'P' 'G'，第5个字节为数据长度
+                            for (byte dat : bytes) {
+                                receivedBytes.add(dat);
+                                if (receivedBytes.size() == 1) {
+                                    if (receivedBytes.get(0) != 0x57) {
+                                        receivedBytes.clear();
+                                    }
+                                } else if (receivedBytes.size() == 2) {
+                                    if (receivedBytes.get(1) != 0x50) {
+                                        receivedBytes.clear();
+                                    }
+                                } else if (receivedBytes.size() == 3) {
+                                    if (receivedBytes.get(2) != 0x47) {
+                                        receivedBytes.clear();
+                                    }
+                                } else if (receivedBytes.size() == 5) {
+                                    expectedLength = receivedBytes.get(4) & 0xff;
+                                }
+                                if (expectedLength != -1 && receivedBytes.size() == expectedLength + 5) {
+                                    final byte[] resp = ByteUtils.toByteArray(receivedBytes);
+                                    receivedBytes.clear();
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            handleResponse(resp);
+                                        }
+                                    });
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void c(a_2 bleDevice) {
+                            super.c(bleDevice);
+                            BleLog.c(tag, "onNotifySuccess: " + bleDevice.c());
+                        }
+                    });
+                }
+            });
+        }
+
+        @Override
+        public void f(a_2 bleDevice, BluetoothGatt gatt) {
+            super.f(bleDevice, gatt);
+        }
+    };
+
+    /**
+     * 请求当前状态
+     */
+    private void requestStatus() {
+        sendBytes(new byte[]{}, null);
+    }
+
+    public void addConnectListener(ConnectCallback callback) {
+        if (!connectListeners.contains(callback)) {
+            connectListeners.add(callback);
+        }
+    }
+
+    public void addDataListener(DataCallback callback) {
+        if (!dataListeners.contains(callback)) {
+            dataListeners.add(callback);
+        }
+    }
+
+    /**
+     * 发送压力测试配置
+     * @param conf 配置类
+     * @param callback 返回
+     */
+    public void sendTestConfig(PressureConfig conf, SendCallback callback) {
+        if (testState.isEnabled()) {
+            if (callback != null) {
+                callback.onSendFailed("\u5de5\u4f5c\u4e2d\u8bf7\u52ff\u4fee\u6539\u8bbe\u7f6e");
+            }
+            return;
+        }
+        if (conf == null) {
+            conf = new PressureConfig();
+        }
+
+        if (conf.getPressure1() > conf.getMaxPressure() ||
+                conf.getPressure2() > conf.getMaxPressure() ||
+                conf.getPressure3() > conf.getMaxPressure()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u5927\u8bd5\u538b\u538b\u529b" + conf.getMaxPressure() + "");
+            }
+            return;
+        }
+
+        if (conf.getPressure1() < conf.getMinPressure() ||
+                conf.getPressure2() < conf.getMinPressure() ||
+                conf.getPressure3() < conf.getMinPressure()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u5c0f\u8bd5\u538b\u538b\u529b" + conf.getMinPressure() + "");
+            }
+            return;
+        }
+
+        if (conf.getTime1() > conf.getMaxTime() ||
+                conf.getTime2() > conf.getMaxTime() ||
+                conf.getTime3() > conf.getMaxTime()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u957f\u8bd5\u538b\u65f6\u95f4" + conf.getMaxTime() + "min");
+            }
+            return;
+        }
+
+        if (conf.getTime1() < conf.getMinTime() ||
+                conf.getTime2() < conf.getMinTime() ||
+                conf.getTime3() < conf.getMinTime()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u77ed\u8bd5\u538b\u65f6\u95f4" + conf.getMinTime() + "min");
+            }
+            return;
+        }
+        paramStorage.save(conf);
+        byte[] header = new byte[]{};
+        byte[] config = conf.toByteArray();
+        byte[] cmd = new byte[config.length + 4];
+        System.arraycopy(header, 0, cmd, 0, 4);
+        System.arraycopy(config, 0, cmd, 4, config.length);
+        sendBytes(cmd, callback);
+    }
+
+    /**
+     * 发送试压参数
+     * @param config 配置类
+     * @param callback 返回
+     */
+    public void sendParams(BaseConfig config, SendCallback callback) {
+        if (testState.isEnabled()) {
+            if (callback != null) {
+                callback.onSendFailed("\u5de5\u4f5c\u4e2d\u8bf7\u52ff\u4fee\u6539\u8bbe\u7f6e");
+            }
+            return;
+        }
+        if (config == null) {
+            if (callback != null) {
+                callback.onSendFailed("\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
+            }
+            return;
+        }
+
+        if (!checkParams(config, callback)) {
+            return;
+        }
+
+        byte type = 0;
+        if (config instanceof MediumConfig) {
+            paramStorage.save((MediumConfig) config);
+            type = 1;
+        } else if (config instanceof SmallConfig) {
+            paramStorage.save((SmallConfig) config);
+            type = 2;
+        } else if (config instanceof LargeConfig) {
+            paramStorage.save((LargeConfig) config);
+            type = 3;
+        }
+
+        byte[] header = new byte[]{};
+        byte[] buf = config.toByteArray();
+        byte[] cmd = new byte[buf.length + 5];
+        System.arraycopy(header, 0, cmd, 0, 5);
+        System.arraycopy(buf, 0, cmd, 5, buf.length);
+        sendBytes(cmd, callback);
+    }
+
+    /**
+     * 校验试压参数
+     */
+    private boolean checkParams(BaseConfig config, SendCallback callback) {
+
+        if (config.getPressure() > config.getMaxPressure()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u5927\u8bd5\u538b\u538b\u529b" + config.getMaxPressure() + "");
+            }
+            return false;
+        }
+
+        if (config.getPressure() < config.getMinPressure()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u5c0f\u8bd5\u538b\u538b\u529b" + config.getMinPressure() + "");
+            }
+            return false;
+        }
+
+        if (config.getTime1() > config.getMaxTime() || config.getTime2() > config.getMaxTime()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u957f\u8bd5\u538b\u65f6\u95f4" + config.getMaxTime() + "min");
+            }
+            return false;
+        }
+
+        if (config.getTime1() < config.getMinTime() || config.getTime2() < config.getMinTime()) {
+            if (callback != null) {
+                callback.onSendFailed("\u6700\u77ed\u8bd5\u538b\u65f6\u95f4" + config.getMinTime() + "min");
+            }
+            return false;
+        }
+
+        if (config.getDrop1() > config.getMaxDrop() || config.getDrop2() > config.getMaxDrop()) {
+            if (callback != null) {
+                callback.onSendFailed("" + config.getMaxDrop() / 10f + "");
+            }
+            return false;
+        }
+
+        if (config.getDrop1() < config.getMinDrop() || config.getDrop2() < config.getMinDrop()) {
+            if (callback != null) {
+                callback.onSendFailed("" + config.getMinDrop() / 10f + "");
+            }
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * 发送组别模式设置
+     */
+    public void sendGroupMode(GroupType type, SendCallback callback) {
+        if (type == null) {
+            if (callback != null) {
+                callback.onSendFailed("");
+            }
+            return;
+        }
+        byte value = 0;
+        if(type == GroupType.GROUP1) {
+            value = 0x01;
+        } else if(type == GroupType.GROUP2) {
+            value = 0x02;
+        } else if(type == GroupType.GROUP3) {
+            value = 0x03;
+        }
+        byte[] bytes = new byte[]{0x41, 0x54, 0x30, 0x02, 0x01, value};
+        sendBytes(bytes, callback);
+    }
+
+    /**
+     * 发送组别备用设置
+     */
+    public void sendGroupAlt(GroupType type, SendCallback callback) {
+        if (type == null) {
+            if (callback != null) {
+                callback.onSendFailed("");
+            }
+            return;
+        }
+        byte value = 0;
+        if(type == GroupType.GROUP1) {
+            value = 0x01;
+        } else if(type == GroupType.GROUP2) {
+            value = 0x02;
+        } else if(type == GroupType.GROUP3) {
+            value = 0x03;
+        }
+        byte[] bytes = new byte[]{0x41, 0x54, 0x30, 0x02, 0x02, value};
+        sendBytes(bytes, callback);
+    }
+
+    private void cancelTimeout() {
+        mainHandler.removeCallbacks(timeoutRunnable);
+    }
+
+    private void resetTimeout() {
+        cancelTimeout();
+        pendingCount = 0;
+        waitingAck = false;
+    }
+
+    private void startTimeout() {
+        cancelTimeout();
+        mainHandler.postDelayed(timeoutRunnable, 10000);
+    }
+
+    /**
+     * 发送历史数据查询
+     */
+    public void sendHistoryRequest(HistoryCallback callback) {
+        historyListener = callback;
+        sendBytes(new byte[]{}, callback);
+    }
+
+    /**
+     * 查询当前状态
+     */
+    public void queryState(SendCallback callback) {
+        sendBytes(new byte[]{}, callback);
+    }
+
+    /**
+     * 发送字节
+     */
+    private void sendBytes(byte[] data, final SendCallback callback) {
+        if (connectedDevice == null || !isConnected()) {
+            if (callback != null) {
+                // 【蓝牙未连接】
+                callback.onSendFailed("");
+            }
+            return;
+        }
+
+        if (data == null) {
+            if (callback != null) {
+                callback.onSendFailed("\u6570\u636e\u4e0d\u80fd\u4e3a\u7a7a");
+            }
+            return;
+        }
+
+        BleLog.b(tag, "send:" + ByteUtils.toHexString(data) + " -> length:" + data.length);
+        bleManager.v(connectedDevice, data, new f_2<a_2>() {
+            @Override
+            public void a(a_2 bleDevice, final int failedCode) {
+                super.a(bleDevice, failedCode);
+                BleLog.b(tag, "onWriteFailed");
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onSendFailed("failedCode:" + failedCode);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void b(a_2 bleDevice, BluetoothGattCharacteristic characteristic) {
+                BleLog.b(tag, "onWriteSuccess");
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onSendSucceed();
+                        }
+                    }
+                });
+            }
+        });
+
+    }
+
+    /**
+     * 处理接收到的字节
+     */
+    private void handleResponse(byte[] bytes) {
+
+        if (bytes[3] == 0x01) {
+
+            if (bytes[5] == 0x00) {
+                testState.setEnabled(false);
+                testState.setMode(MeasureMode.NONE);
+            } else if (bytes[5] == 0x01) {
+                testState.setEnabled(true);
+                testState.setMode(MeasureMode.NORMAL);
+            } else if (bytes[5] == 0x02) {
+                testState.setEnabled(true);
+                testState.setMode(MeasureMode.SMART);
+            }
+
+            if (bytes[6] == 0x01) {
+                testState.setGroup(GroupType.GROUP1);
+            } else if (bytes[6] == 0x02) {
+                testState.setGroup(GroupType.GROUP2);
+            } else if (bytes[6] == 0x03) {
+                testState.setGroup(GroupType.GROUP3);
+            } else {
+                testState.setGroup(GroupType.NONE);
+            }
+
+            switch (bytes[7]) {
+                case 0:
+                    testState.setTestState(TestState.IDLE);
+                    break;
+                case 1:
+                    testState.setTestState(TestState.TESTING);
+                    break;
+                case 2:
+                    testState.setTestState(TestState.RESULT_UNQUALIFIED);
+                    break;
+                case 3:
+                    testState.setTestState(TestState.RESULT_QUALIFIED);
+                    break;
+                default:
+                    break;
+            }
+
+            byte value = bytes[8];
+            int step = value & 0xff;
+            testState.setStep(step);
+
+            // p1
+            int p1Val = Integer.parseInt(ByteUtils.toHexString(new byte[]{0, 0, bytes[9], bytes[10]}), 16);
+            float p1 = p1Val / 100f;
+            testState.setValue1(p1);
+
+            // p2
+            int p2Val = Integer.parseInt(ByteUtils.toHexString(new byte[]{0, 0, bytes[11], bytes[12]}), 16);
+            float p2 = p2Val / 100f;
+            testState.setValue2(p2);
+
+            // p3
+            int p3Val = Integer.parseInt(ByteUtils.toHexString(new byte[]{0, 0, bytes[13], bytes[14]}), 16);
+            float p3 = p3Val / 100f;
+            testState.setValue3(p3);
+
+            // t1
+            int ht = bytes[15] & 0xff;
+            int mt = bytes[16] & 0xff;
+            int secTime = ht * 60 + mt;
+            testState.setTime(secTime);
+
+            // t2
+            int ht2 = bytes[17] & 0xff;
+            int mt2 = bytes[18] & 0xff;
+            int secTime2 = ht2 * 60 + mt2;
+            testState.setRemaining(secTime2);
+
+            for (DataCallback callback : dataListeners) {
+                if (callback != null) {
+                    callback.onData(testState);
+                }
+            }
+        } else if (bytes[3] == 0x02) {
+            appContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("maxK", 16).apply();
+            PressureConfig pressureConfig = paramStorage.load(PressureConfig.class);
+            if (pressureConfig == null) {
+                pressureConfig = new PressureConfig();
+            }
+            byte[] pressureBytes = pressureConfig.toByteArray();
+
+            MediumConfig mediumConfig = paramStorage.load(MediumConfig.class);
+            if (mediumConfig == null) {
+                mediumConfig = new MediumConfig();
+            }
+            byte[] mediumBytes = mediumConfig.toByteArray();
+
+            SmallConfig smallConfig = paramStorage.load(SmallConfig.class);
+            if (smallConfig == null) {
+                smallConfig = new SmallConfig();
+            }
+            byte[] smallBytes = smallConfig.toByteArray();
+
+            LargeConfig largeConfig = paramStorage.load(LargeConfig.class);
+            if (largeConfig == null) {
+                largeConfig = new LargeConfig();
+            }
+            byte[] largeBytes = largeConfig.toByteArray();
+
+            byte[] header = new byte[]{};
+
+            header[3] = (byte) (pressureBytes.length + mediumBytes.length + smallBytes.length + largeBytes.length);
+            byte[] send = new byte[pressureBytes.length + mediumBytes.length + smallBytes.length + largeBytes.length + 4];
+            int start = 0;
+            System.arraycopy(header, 0, send, 0, 4);
+            start += 4;
+            System.arraycopy(pressureBytes, 0, send, 0 + start, pressureBytes.length);
+            start += pressureBytes.length;
+            System.arraycopy(mediumBytes, 0, send, 0 + start, mediumBytes.length);
+            start += mediumBytes.length;
+            System.arraycopy(smallBytes, 0, send, 0 + start, smallBytes.length);
+            start += smallBytes.length;
+            System.arraycopy(largeBytes, 0, send, 0 + start, largeBytes.length);
+            sendBytes(send, null);
+
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requestStatus();
+                }
+            }, 20);
+        } else if (bytes[3] == 0x03) {
+            // 语音
+            if (bytes[5] < 0x0b) {
+                List<String> voices = new ArrayList<>();
+                voices.add("");
+
+                switch (bytes[5]) {
+                    case 1:
+                        // 语音播放 1.00
+                        speakValue(voices, "1.00");
+                        voices.add("");
+                        break;
+                    case 2:
+                        speakValue(voices, "1.00");
+                        voices.add("");
+
+                        break;
+                    case 3:
+                        // 语音播放 2.00
+                        speakValue(voices, "2.00");
+                        voices.add("");
+
+                        break;
+                    case 4:
+                        speakValue(voices, "2.00");
+                        voices.add("");
+
+                        break;
+                    case 5:
+                        // 语音播放 3.00
+                        speakValue(voices, "3.00");
+                        voices.add("");
+
+                        break;
+                    case 6:
+                        speakValue(voices, "3.00");
+                        voices.add("");
+
+                        break;
+                    case 7:
+                        speakValue(voices, "4.00");
+                        voices.add("");
+
+                        break;
+                    case 8:
+
+                        speakValue(voices, "4.00");
+                        voices.add("");
+
+                        break;
+                    case 9:
+
+                        speakValue(voices, "5.00");
+                        voices.add("");
+                        break;
+                    case 10:
+                        speakValue(voices, "5.00");
+                        voices.add("");
+
+                        break;
+                    default:
+                        break;
+                }
+
+                voicePlayer.playSequence(voices);
+            } else {
+                switch (bytes[5]) {
+                    case 0x0b:
+                        voicePlayer.playTip("");
+                        for (DataCallback callback : dataListeners) {
+                            if (callback != null) {
+                                callback.onError("");
+                            }
+                        }
+                        break;
+                    case 0x0c:
+                        voicePlayer.playTip("");
+                        for (DataCallback callback : dataListeners) {
+                            if (callback != null) {
+                                callback.onError("");
+                            }
+                        }
+                        break;
+                    case 0x0d:
+                        voicePlayer.playTip("");
+                        for (DataCallback callback : dataListeners) {
+                            if (callback != null) {
+                                callback.onError("");
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } else if (bytes[3] == 0x04) {
+            sendingPaused = true;
+            sendBytes(new byte[]{}, null);
+        } else if (bytes[3] == 0x05) {
+            // 历史数据
+            historyRecords.clear();
+            if (historyListener == null) {
+                return;
+            }
+            int length = bytes.length - 5;
+            byte[] hbytes = new byte[length];
+            System.arraycopy(bytes, 5, hbytes, 0, length);
+            if (length % 3 == 0) {
+                for (int i = 0; i < length; i += 3) {
+                    HistoryData hd = new HistoryData();
+                    hd.setMin(hbytes[i] & 0xff);
+                    int valInt = Integer.parseInt(ByteUtils.toHexString(new byte[]{0, 0, hbytes[i + 1], hbytes[i + 2]}), 16);
+                    hd.setValue(valInt / 100f);
+                    historyRecords.add(hd);
+                }
+            }
+            historyListener.onHistory(historyRecords);
+        } else if (bytes[3] == 0x06) {
+            historyRecords.clear();
+            if (historyListener == null) {
+                return;
+            }
+            historyListener.onHistory(historyRecords);
+        } else if (bytes[3] == 0x07) {
+            // 试压设置信息
+            int val1 = bytes[5] & 0xff;
+            boolean val2 = bytes[6] == 0x01;
+            int val3 = bytes[7] & 0xff;
+            int val4 = bytes[8] & 0xff;
+            boolean val5 = bytes[9] == 0x01;
+
+            if (val1 == 0) {
+                voicePlayer.playTip("");
+                for (DataCallback callback : dataListeners) {
+                    if (callback != null) {
+                        callback.onError("");
+                    }
+                }
+            }
+            SettingsData sd = new SettingsData();
+            sd.setDuration(val1);
+            sd.setAutoStart(val2);
+            sd.setInterval(val3);
+            sd.setThreshold(val4);
+            sd.setEnabled(val5);
+            for (StateListener callback : stateListeners) {
+                if (callback != null) {
+                    callback.onSettings(sd);
+                }
+            }
+        } else if (bytes[3] == 0x08) {
+            int length = bytes.length - 5;
+            byte[] hbytes = new byte[length];
+            System.arraycopy(bytes, 5, hbytes, 0, length);
+            ByteUtils.toHexString(hbytes);
+
+        } else if (bytes[3] == 0x0a) {
+            appContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("maxK", 20).apply();
+
+            int d = bytes[5] & 0xff;
+            int m = bytes[6] & 0xff;
+            int h = bytes[7] & 0xff;
+
+            BleLog.b(tag, "get:" + d + "-" + m + "-" + h);
+
+            if (!(d < 21 || d > 99)) {
+                return;
+            }
+            // 日期设置
+            Calendar calendar = Calendar.getInstance();
+            sendDateTime(calendar.get(Calendar.YEAR) % 100, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
+        } else if (bytes[3] == (byte) 0xaa) {
+            if (!pendingPackets.isEmpty()) {
+                byte[] next = pendingPackets.remove(0);
+                sendBytes(next, null);
+                if (progressListener != null && pendingCount != 0) {
+                    progressListener.onProgress((pendingCount - pendingPackets.size()) * 100 / pendingCount);
+                }
+            }
+            startTimeout();
+        } else if (bytes[3] == (byte) 0xac) {
+            if (pendingPackets.isEmpty()) {
+                sendBytes(new byte[]{}, null);
+            } else {
+                sendBytes(pendingPackets.remove(0), null);
+                if (progressListener != null && pendingCount != 0) {
+                    progressListener.onProgress((pendingCount - pendingPackets.size()) * 100 / pendingCount);
+                }
+            }
+            startTimeout();
+        } else if (bytes[3] == (byte) 0xab) {
+            resetTimeout();
+            if (progressListener != null) {
+                progressListener.onComplete();
+            }
+        }
+
+    }
+
+    private void sendDateTime(int year, int month, int day) {
+        BleLog.b(tag, "set:" + year + "-" + month + "-" + day);
+        byte[] bytes = new byte[]{
+                0x41, 0x54, 0x71, 0x03,
+                (byte) year,
+                (byte) month,
+                (byte) day
+        };
+        sendBytes(bytes, null);
+    }
+
+    /**
+     * 语音播报数字
+     */
+    private void speakValue(List<String> voices, String value) {
+        String[] values = value.split("\\.");
+
+        if (Integer.parseInt(values[0]) < 10) {
+            String voice1 = numberNames.get(String.valueOf(Integer.parseInt(values[0])));
+            if (!TextUtils.isEmpty(voice1)) {
+                voices.add(voice1);
+            }
+        } else {
+            String voice1;
+            if (values[0].endsWith("0")) {
+                voice1 = numberNames.get("" + values[0]);
+                if (!TextUtils.isEmpty(voice1)) {
+                    voices.add(voice1);
+                }
+            } else {
+                voice1 = numberNames.get("" + values[0].substring(0, 1) + "0");
+                if (!TextUtils.isEmpty(voice1)) {
+                    voices.add(voice1);
+                }
+                voice1 = numberNames.get(values[0].substring(1, 2));
+                if (!TextUtils.isEmpty(voice1)) {
+                    voices.add(voice1);
+                }
+            }
+        }
+        String voice1;
+        if (!values[1].equals("00")) {
+            voice1 = numberNames.get(".");
+            if (!TextUtils.isEmpty(voice1)) {
+                voices.add(voice1);
+            }
+            voice1 = numberNames.get(values[1].substring(0, 1));
+            if (!TextUtils.isEmpty(voice1)) {
+                voices.add(voice1);
+            }
+            if (!values[1].endsWith("0")) {
+                voice1 = numberNames.get(values[1].substring(1, 2));
+                if (!TextUtils.isEmpty(voice1)) {
+                    voices.add(voice1);
+                }
+            }
+        }
+    }
+
+    /**
+     * 语音播报测试结果
+     */
+    public void announceResult() {
+        List<String> voices = new ArrayList<>();
+        voices.add("");
+        String pr1 = testState.getTargetPressure() + ".00";
+        speakValue(voices, pr1);
+        voices.add("");
+        String pr2 = decimalFormat.format(testState.getStartPressure());
+        speakValue(voices, pr2);
+        voices.add("");
+        voices.add("");
+        String pr3 = ByteUtils.toHex((testState.getEndTime() - testState.getStartTime()) / 60) + ".00";
+        speakValue(voices, pr3);
+        voices.add("");
+        voices.add("");
+        String pr4 = decimalFormat.format(testState.getEndPressure());
+        speakValue(voices, pr4);
+        voices.add("");
+        voices.add("");
+        String pr5 = decimalFormat.format(testState.getStartPressure() - testState.getEndPressure());
+        speakValue(voices, pr5);
+        voices.add("");
+        StringBuffer sb = new StringBuffer();
+        sb.append("");
+        for (String s : voices) {
+            sb.append(s);
+        }
+        voicePlayer.playSequence(voices);
+    }
+
+    /**
+     * 是否连接
+     */
+    public boolean isConnected() {
+        if (connectedDevice == null) {
+            return false;
+        }
+
+        return connectedDevice.f();
+    }
+
+    /**
+     * 开始扫描
+     */
+    public void startScan(final ScanCallback callback) {
+        if (bleManager.p()) {
+            stopScan();
+        }
+        bleManager.t(new d_2<a_2>() {
+            @Override
+            public void t(int failedCode) {
+                super.t(failedCode);
+                BleLog.c(tag, "onScanFailed: " + failedCode);
+                if (callback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onStop();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void u() {
+                super.u();
+                if (callback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onStart();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void v() {
+                super.v();
+                if (callback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onStop();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void r(final a_2 bleDevice, int rssi, byte[] scanRecord) {
+                if (callback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onScan(bleDevice);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * 停止扫描
+     */
+    public void stopScan() {
+        bleManager.u();
+    }
+
+    /**
+     * 连接设备
+     */
+    public void connect(a_2 device) {
+        if (device == null) {
+            for (ConnectCallback callback : connectListeners) {
+                if (callback != null) {
+                    callback.onFailed(null);
+                }
+            }
+            return;
+        }
+        disconnect();
+
+        bleManager.c(device, connectCallback);
+    }
+
+    /**
+     * 断开连接
+     */
+    public void disconnect() {
+        if (connectedDevice != null) {
+            if (connectedDevice.g()) {
+                bleManager.b(connectedDevice);
+            } else if (connectedDevice.f()) {
+                bleManager.f(connectedDevice);
+            }
+            connectedDevice = null;
+        }
+
+        bleManager.a(connectCallback);
+        bleManager.g();
+    }
+
+    public PressureConfig getStoredPressureConfig() {
+        PressureConfig config = paramStorage.load(PressureConfig.class);
+        if (config == null) {
+            config = new PressureConfig();
+        }
+        return config;
+    }
+
+    public MediumConfig getStoredMediumConfig() {
+        MediumConfig config = paramStorage.load(MediumConfig.class);
+        if (config == null) {
+            config = new MediumConfig();
+        }
+        return config;
+    }
+
+    public SmallConfig getStoredSmallConfig() {
+        SmallConfig config = paramStorage.load(SmallConfig.class);
+        if (config == null) {
+            config = new SmallConfig();
+        }
+        return config;
+    }
+
+    public LargeConfig getStoredLargeConfig() {
+        LargeConfig config = paramStorage.load(LargeConfig.class);
+        if (config == null) {
+            config = new LargeConfig();
+        }
+        return config;
+    }
+
+    /**
+     * 移除指定数据监听器
+     */
+    public void removeDataListener(DataCallback callback) {
+        dataListeners.remove(callback);
+    }
+}
