@@ -140,10 +140,10 @@ public class PressureBleManager {
                 .f(5000L)
                 .i(1)
                 .j(10000L)
-                .n(UUID.fromString(""))
-                .o(UUID.fromString(""))
-                .m(UUID.fromString(""))
-                .l(UUID.fromString(""))
+                .n(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"))
+                .o(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
+                .m(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
+                .l(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
                 .a(appContext(), new Ble.InitCallback() {
                     @Override
                     public void failed(int errorCode) {
@@ -205,8 +205,8 @@ public class PressureBleManager {
                         voicePlayer.play("");
                         sendingPaused = false;
                         expectedLength = -1;
-                        testState.setTime(0);
-                        testState.setStep(0x01);
+                        testState.setDelay(0);
+                        testState.setRepeat(0x01);
                         receivedBytes.clear();
                         mainHandler.post(new Runnable() {
                             @Override
@@ -324,38 +324,38 @@ public class PressureBleManager {
             conf = new PressureConfig();
         }
 
-        if (conf.getPressure1() > conf.getMaxPressure() ||
-                conf.getPressure2() > conf.getMaxPressure() ||
-                conf.getPressure3() > conf.getMaxPressure()) {
+        if (conf.getFirstK() > conf.getMaxK() ||
+                conf.getThirdK() > conf.getMaxK() ||
+                conf.getFifthK() > conf.getMaxK()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u5927\u8bd5\u538b\u538b\u529b" + conf.getMaxPressure() + "");
+                callback.onSendFailed("\u6700\u5927\u8bd5\u538b\u538b\u529b" + conf.getMaxK() + "");
             }
             return;
         }
 
-        if (conf.getPressure1() < conf.getMinPressure() ||
-                conf.getPressure2() < conf.getMinPressure() ||
-                conf.getPressure3() < conf.getMinPressure()) {
+        if (conf.getFirstK() < conf.getOffsetA() ||
+                conf.getThirdK() < conf.getOffsetA() ||
+                conf.getFifthK() < conf.getOffsetA()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u5c0f\u8bd5\u538b\u538b\u529b" + conf.getMinPressure() + "");
+                callback.onSendFailed("\u6700\u5c0f\u8bd5\u538b\u538b\u529b" + conf.getOffsetA() + "");
             }
             return;
         }
 
-        if (conf.getTime1() > conf.getMaxTime() ||
-                conf.getTime2() > conf.getMaxTime() ||
-                conf.getTime3() > conf.getMaxTime()) {
+        if (conf.getSecondK() > conf.getDefaultLimit() ||
+                conf.getFourthK() > conf.getDefaultLimit() ||
+                conf.getSixthK() > conf.getDefaultLimit()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u957f\u8bd5\u538b\u65f6\u95f4" + conf.getMaxTime() + "min");
+                callback.onSendFailed("\u6700\u957f\u8bd5\u538b\u65f6\u95f4" + conf.getDefaultLimit() + "min");
             }
             return;
         }
 
-        if (conf.getTime1() < conf.getMinTime() ||
-                conf.getTime2() < conf.getMinTime() ||
-                conf.getTime3() < conf.getMinTime()) {
+        if (conf.getSecondK() < conf.getOffsetB() ||
+                conf.getFourthK() < conf.getOffsetB() ||
+                conf.getSixthK() < conf.getOffsetB()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u77ed\u8bd5\u538b\u65f6\u95f4" + conf.getMinTime() + "min");
+                callback.onSendFailed("\u6700\u77ed\u8bd5\u538b\u65f6\u95f4" + conf.getOffsetB() + "min");
             }
             return;
         }
@@ -416,44 +416,44 @@ public class PressureBleManager {
      */
     private boolean checkParams(BaseConfig config, SendCallback callback) {
 
-        if (config.getPressure() > config.getMaxPressure()) {
+        if (config.getFirstK() > config.getMaxK()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u5927\u8bd5\u538b\u538b\u529b" + config.getMaxPressure() + "");
+                callback.onSendFailed("\u6700\u5927\u8bd5\u538b\u538b\u529b" + config.getMaxK() + "");
             }
             return false;
         }
 
-        if (config.getPressure() < config.getMinPressure()) {
+        if (config.getFirstK() < config.getOffsetA()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u5c0f\u8bd5\u538b\u538b\u529b" + config.getMinPressure() + "");
+                callback.onSendFailed("\u6700\u5c0f\u8bd5\u538b\u538b\u529b" + config.getOffsetA() + "");
             }
             return false;
         }
 
-        if (config.getTime1() > config.getMaxTime() || config.getTime2() > config.getMaxTime()) {
+        if (config.getSecondK() > config.getLimitB() || config.getFifthK() > config.getLimitB()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u957f\u8bd5\u538b\u65f6\u95f4" + config.getMaxTime() + "min");
+                callback.onSendFailed("\u6700\u957f\u8bd5\u538b\u65f6\u95f4" + config.getLimitB() + "min");
             }
             return false;
         }
 
-        if (config.getTime1() < config.getMinTime() || config.getTime2() < config.getMinTime()) {
+        if (config.getSecondK() < config.getStep() || config.getFifthK() < config.getStep()) {
             if (callback != null) {
-                callback.onSendFailed("\u6700\u77ed\u8bd5\u538b\u65f6\u95f4" + config.getMinTime() + "min");
+                callback.onSendFailed("\u6700\u77ed\u8bd5\u538b\u65f6\u95f4" + config.getStep() + "min");
             }
             return false;
         }
 
-        if (config.getDrop1() > config.getMaxDrop() || config.getDrop2() > config.getMaxDrop()) {
+        if (config.getThirdK() > config.getLimit() || config.getSixthK() > config.getLimit()) {
             if (callback != null) {
-                callback.onSendFailed("" + config.getMaxDrop() / 10f + "");
+                callback.onSendFailed("" + config.getLimit() / 10f + "");
             }
             return false;
         }
 
-        if (config.getDrop1() < config.getMinDrop() || config.getDrop2() < config.getMinDrop()) {
+        if (config.getThirdK() < config.getOffsetB() || config.getSixthK() < config.getOffsetB()) {
             if (callback != null) {
-                callback.onSendFailed("" + config.getMinDrop() / 10f + "");
+                callback.onSendFailed("" + config.getOffsetB() / 10f + "");
             }
             return false;
         }
@@ -616,16 +616,16 @@ public class PressureBleManager {
 
             switch (bytes[7]) {
                 case 0:
-                    testState.setTestState(TestState.IDLE);
+                    testState.setState(TestState.IDLE);
                     break;
                 case 1:
-                    testState.setTestState(TestState.TESTING);
+                    testState.setState(TestState.TESTING);
                     break;
                 case 2:
-                    testState.setTestState(TestState.RESULT_UNQUALIFIED);
+                    testState.setState(TestState.RESULT_UNQUALIFIED);
                     break;
                 case 3:
-                    testState.setTestState(TestState.RESULT_QUALIFIED);
+                    testState.setState(TestState.RESULT_QUALIFIED);
                     break;
                 default:
                     break;
@@ -633,34 +633,34 @@ public class PressureBleManager {
 
             byte value = bytes[8];
             int step = value & 0xff;
-            testState.setStep(step);
+            testState.setRepeat(step);
 
             // p1
             int p1Val = Integer.parseInt(ByteUtils.toHexString(new byte[]{0, 0, bytes[9], bytes[10]}), 16);
             float p1 = p1Val / 100f;
-            testState.setValue1(p1);
+            testState.setStartPressure(p1);
 
             // p2
             int p2Val = Integer.parseInt(ByteUtils.toHexString(new byte[]{0, 0, bytes[11], bytes[12]}), 16);
             float p2 = p2Val / 100f;
-            testState.setValue2(p2);
+            testState.setEndPressure(p2);
 
             // p3
             int p3Val = Integer.parseInt(ByteUtils.toHexString(new byte[]{0, 0, bytes[13], bytes[14]}), 16);
             float p3 = p3Val / 100f;
-            testState.setValue3(p3);
+            testState.setStepPressure(p3);
 
             // t1
             int ht = bytes[15] & 0xff;
             int mt = bytes[16] & 0xff;
             int secTime = ht * 60 + mt;
-            testState.setTime(secTime);
+            testState.setDelay(secTime);
 
             // t2
             int ht2 = bytes[17] & 0xff;
             int mt2 = bytes[18] & 0xff;
             int secTime2 = ht2 * 60 + mt2;
-            testState.setRemaining(secTime2);
+            testState.setCycles(secTime2);
 
             for (DataCallback callback : dataListeners) {
                 if (callback != null) {
@@ -986,7 +986,7 @@ public class PressureBleManager {
         speakValue(voices, pr2);
         voices.add("");
         voices.add("");
-        String pr3 = ByteUtils.toHex((testState.getEndTime() - testState.getStartTime()) / 60) + ".00";
+        String pr3 = (testState.getEndTime() - testState.getStartTime()) / 60 + ".00";
         speakValue(voices, pr3);
         voices.add("");
         voices.add("");

@@ -84,4 +84,32 @@ public class TestSettings {
     public void setCycles(int cycles) {
         this.cycles = cycles;
     }
+    /**
+     * The group's test pressure: 8, 10 or 12, 0 without a group.
+     */
+    public int getTargetPressure() {
+        if (group == GroupType.GROUP1) {
+            return 8;
+        } else if (group == GroupType.GROUP2) {
+            return 10;
+        } else if (group == GroupType.GROUP3) {
+            return 12;
+        }
+        return 0;
+    }
+    /**
+     * The product of the group, named as the settings name it: "8kg", "10kg" or "12kg".
+     */
+    public String getProduct() {
+        return getTargetPressure() + "kg";
+    }
+    /**
+     * The test runs from second 0 to the total time, cycles.
+     */
+    public int getStartTime() {
+        return 0;
+    }
+    public int getEndTime() {
+        return cycles;
+    }
 }

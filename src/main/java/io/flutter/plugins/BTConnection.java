@@ -144,6 +144,7 @@ public class BTConnection {
         // Every channel below is registered through mMessenger, so it must be set before init
         // runs.
         mMessenger = registrar;
+        mContext = MyApplication.getAppContext();
         init();
         getValue();
     }
@@ -250,7 +251,7 @@ public class BTConnection {
                         // The index from Flutter must fall within the list from the last scan.
                         // That list holds at most one device, so only 0 is valid; any other value,
                         // or a connect before any scan, throws IndexOutOfBoundsException.
-                        PressureBleManager.getInstance().connect(devices.get(index));
+                        PressureBleManager.getInstance().connect((i1.a_2) devices.get(index));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -300,20 +301,20 @@ public class BTConnection {
                 } else if (mGroupType == GroupType.GROUP3) {
                 }
                 String mProduct = data.getProduct();
-                switch (data.getStatus()) {
+                switch (data.getState()) {
                     case TESTING:// testing
 
-                        times = data.getTimes();
-                        pressure_real = data.getPressureReal();
-                        totalTime = data.getTotalTime();
-                        realTime = data.getRealTime();
+                        times = data.getRepeat();
+                        pressure_real = data.getStepPressure();
+                        totalTime = data.getCycles();
+                        realTime = data.getDelay();
                         // realTime is in seconds. For example, 125 gives min 2 and sec 5, which
                         // sendValue shows as 2:05 after padding the seconds.
                         min = realTime / 60;
                         sec = realTime % 60;
 
-                        pressure_start = data.getPressureStart();
-                        pressure_end = data.getPressureEnd();
+                        pressure_start = data.getStartPressure();
+                        pressure_end = data.getEndPressure();
 
                         Log.d(TAG, "onData: totalTime == " + min + ", realTime == " + sec);
                         Log.d(TAG, "onData: pressure_start == " + pressure_start + ", pressure_end == " + pressure_end);
@@ -330,15 +331,15 @@ public class BTConnection {
                         goResult(data, "异常");
                         break;
                 }
-                Log.d(TAG, "onData: data.getStatus() == " + data.getStatus());
+                Log.d(TAG, "onData: data.getState() == " + data.getState());
             } else if (!data.getMode().equals(MeasureMode.NONE)) {
                 // Outside smart mode the live pressure is sent in both slots, so "pressureStart"
                 // carries the live value. pressure_end is not refreshed in this branch and keeps
                 // whatever the last smart reading left there.
-                times = data.getTimes();
-                pressure_real = data.getPressureReal();
-                realTime = data.getRealTime();
-                pressure_start = data.getPressureStart();
+                times = data.getRepeat();
+                pressure_real = data.getStepPressure();
+                realTime = data.getDelay();
+                pressure_start = data.getStartPressure();
                 min = realTime / 60;
                 sec = realTime % 60;
                 Log.d(TAG, "onData:  realTime == " + realTime);
@@ -433,22 +434,22 @@ public class BTConnection {
                     // A type other than these three keeps the setting object from the previous
                     // call, or null on the first call.
                     if (intelligentSettingEntry.getType().equals("8kg")) {
-                        mSmartBaseSetting = PressureBleManager.getInstance().getStoredG();
+                        mSmartBaseSetting = PressureBleManager.getInstance().getStoredMediumConfig();
                     } else if (intelligentSettingEntry.getType().equals("10kg")) {
-                        mSmartBaseSetting = PressureBleManager.getInstance().getStoredF();
+                        mSmartBaseSetting = PressureBleManager.getInstance().getStoredSmallConfig();
                     } else if (intelligentSettingEntry.getType().equals("12kg")) {
-                        mSmartBaseSetting = PressureBleManager.getInstance().getStoredH();
+                        mSmartBaseSetting = PressureBleManager.getInstance().getStoredLargeConfig();
                     }
                     Log.d(TAG, "onMethodCall: " + Double.parseDouble(intelligentSettingEntry.getDrop2Value()) * 10);
                     // Weight and time values must be integer strings; "5.0" or an empty string
                     // throws NumberFormatException.
-                    mSmartBaseSetting.setWeight(Integer.parseInt(intelligentSettingEntry.getWeightValue()));
+                    mSmartBaseSetting.setFirstK(Integer.parseInt(intelligentSettingEntry.getWeightValue()));
                     // The drop value is scaled by ten and truncated toward zero: "1.25" becomes
                     // 12.5 and then 12.
-                    mSmartBaseSetting.setDrop((int) (Double.parseDouble(intelligentSettingEntry.getDrop2Value()) * 10));
-                    mSmartBaseSetting.setDrop2((int) (Double.parseDouble(intelligentSettingEntry.getDrop2Value()) * 10));
-                    mSmartBaseSetting.setTime(Integer.parseInt(intelligentSettingEntry.getTimeValue()));
-                    mSmartBaseSetting.setTime2(Integer.parseInt(intelligentSettingEntry.getTime2Value()));
+                    mSmartBaseSetting.setThirdK((int) (Double.parseDouble(intelligentSettingEntry.getDrop2Value()) * 10));
+                    mSmartBaseSetting.setSixthK((int) (Double.parseDouble(intelligentSettingEntry.getDrop2Value()) * 10));
+                    mSmartBaseSetting.setSecondK(Integer.parseInt(intelligentSettingEntry.getTimeValue()));
+                    mSmartBaseSetting.setFifthK(Integer.parseInt(intelligentSettingEntry.getTime2Value()));
 
                     PressureBleManager.getInstance().sendParams(mSmartBaseSetting, new SendCallback() {
                         @Override
@@ -485,7 +486,7 @@ public class BTConnection {
 
                     Log.d(TAG, "onMethodCall: entry == " + pressureSettingEntry.getWeightValue());
                     Log.d(TAG, "onMethodCall: entry == " + pressureSettingEntry.getWeight2Value());
-                    mNormalSetting = PressureBleManager.getInstance().getStoredC();
+                    mNormalSetting = PressureBleManager.getInstance().getStoredPressureConfig();
 
                     // Weight and time values fill alternating slots: weight, time, weight2, time2,
                     // weight3 and time3 go to first through sixth.
@@ -523,16 +524,16 @@ public class BTConnection {
         try {
 
             // %.2f uses the device's default locale, so the decimal separator may be a comma.
-            jsonObject.put("pressureStart", String.format("%.2f", data.getPressureStart()));
-            jsonObject.put("pressureEnd", String.format("%.2f", data.getPressureEnd()));
-            jsonObject.put("pressureReal", String.format("%.2f", data.getPressureReal()));
-            jsonObject.put("down", data.getPressureStart() - data.getPressureEnd() + "");//这里有失真
+            jsonObject.put("pressureStart", String.format("%.2f", data.getStartPressure()));
+            jsonObject.put("pressureEnd", String.format("%.2f", data.getEndPressure()));
+            jsonObject.put("pressureReal", String.format("%.2f", data.getStepPressure()));
+            jsonObject.put("down", data.getStartPressure() - data.getEndPressure() + "");//这里有失真
             // Integer division: a totalTime of 150 gives a duration of "2".
-            jsonObject.put("duration", data.getTotalTime() / 60 + "");
-            jsonObject.put("realTime", data.getRealTime() + "");
-            jsonObject.put("totalTime", data.getTotalTime() + "");
+            jsonObject.put("duration", data.getCycles() / 60 + "");
+            jsonObject.put("realTime", data.getDelay() + "");
+            jsonObject.put("totalTime", data.getCycles() + "");
             jsonObject.put("result", result + "");
-            jsonObject.put("time", data.getTimes() + "");
+            jsonObject.put("time", data.getRepeat() + "");
 
             PressureBleManager.getInstance().sendHistoryRequest(new HistoryCallback() {
                 @Override

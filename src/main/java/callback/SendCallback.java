@@ -1,0 +1,7 @@
+package callback;
+
+public interface SendCallback {
+    void onSendSucceed();
+
+    void onSendFailed(String errorMsg);
+}

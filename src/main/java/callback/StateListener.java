@@ -1,0 +1,7 @@
+package callback;
+
+import app.pressure.data.SettingsData;
+
+public interface StateListener {
+    void onSettings(SettingsData data);
+}

@@ -1,0 +1,10 @@
+package lang;
+
+public final class ObjectEquality {
+    /**
+     * Equal when both are null or a.equals(b).
+     */
+    public static boolean equal(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
