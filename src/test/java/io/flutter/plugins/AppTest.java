@@ -16,7 +16,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +33,8 @@ import pressure.ble.PressureBleManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String TESTER = "星管家服务-01";
+    protected static final UUID SERIAL = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     protected Application app;
     protected FlutterEngine engine;
     protected DartExecutor dart;
@@ -69,6 +71,25 @@ public abstract class AppTest {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Puts a pressure tester in range, scans, connects to it and waits until it is ready. */
+    protected Ble.Peripheral connectTester() {
+        Ble.Peripheral tester = Ble.putInRange(TESTER, "00:11:22:33:44:55", SERIAL);
+        dart.call("blue.flutter.io/blueConnection", "getBlueList", null);
+        idle();
+        DartExecutor.Reply connected = dart.call("blue.flutter.io/blueConnectionItem", "getBlueListItem", "{\"index\":0}");
+        idle();
+        org.junit.Assert.assertEquals("success", connected.value());
+        return tester;
+    }
+
+    /** A status frame: mode, group, state, step, p1..p3 (x100), then two times as minute and second. */
+    protected static byte[] status(int mode, int group, int state, int step, int p1, int p2, int p3,
+                                   int min1, int sec1, int min2, int sec2) {
+        return new byte[]{0x57, 0x50, 0x47, 0x01, 14, (byte) mode, (byte) group, (byte) state, (byte) step,
+                (byte) (p1 >> 8), (byte) p1, (byte) (p2 >> 8), (byte) p2, (byte) (p3 >> 8), (byte) p3,
+                (byte) min1, (byte) sec1, (byte) min2, (byte) sec2};
     }
 
     protected static void idle() {

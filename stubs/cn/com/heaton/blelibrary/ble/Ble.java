@@ -77,7 +77,7 @@ public class Ble<T extends a_2> {
         }
     }
 
-    /** Connects a device; one that is out of range times out, one without the service fails. */
+    /** Connects a device, on the main looper; one out of range times out, one without the service fails. */
     public void c(T device, f1.a_2<T> callback) {
         if (!connectCallbacks.contains(callback)) {
             connectCallbacks.add(callback);
@@ -88,15 +88,17 @@ public class Ble<T extends a_2> {
             return;
         }
         device.setConnectionState(BleDevice.CONNECTING);
-        callback.d(device);
-        if (!peripheral.service.equals(options.service)) {
-            device.setConnectionState(BleDevice.DISCONNECTED);
-            callback.b(device, BluetoothGatt.GATT_FAILURE);
-            return;
-        }
-        device.setConnectionState(BleDevice.CONNECTED);
-        callback.d(device);
-        callback.e(device);
+        handler.post(() -> {
+            callback.d(device);
+            if (!peripheral.service.equals(options.service)) {
+                device.setConnectionState(BleDevice.DISCONNECTED);
+                callback.b(device, BluetoothGatt.GATT_FAILURE);
+                return;
+            }
+            device.setConnectionState(BleDevice.CONNECTED);
+            callback.d(device);
+            callback.e(device);
+        });
     }
 
     /** Cancels a connection under way. */
