@@ -583,7 +583,29 @@ public class BTConnection {
     }
 
     private void getHistoryValue(MethodChannel.Result result) {
+        PressureBleManager.getInstance().sendHistoryRequest(new HistoryCallback() {
+            @Override
+            public void onHistory(List<HistoryData> data) {
+                JSONArray jsonArray = new JSONArray();
+                try {
+                    for (HistoryData item : data) {
+                        jsonArray.put(new JSONObject().put("min", item.getMin()).put("value", item.getValue()));
+                    }
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+                result.success(jsonArray.toString());
+            }
 
+            @Override
+            public void onSendFailed(String errorMsg) {
+                Log.d(TAG, "onSendFailed: " + errorMsg);
+            }
+
+            @Override
+            public void onSendSucceed() {
+            }
+        });
     }
 
     private void initHistoryValue() {
@@ -592,7 +614,7 @@ public class BTConnection {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if (call.method.equals("history_result")) {
-
+                    getHistoryValue(result);
                 }
             }
 
