@@ -360,7 +360,7 @@ public class PressureBleManager {
             return;
         }
         paramStorage.save(conf);
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x41, 0x54, 0x31, 0x06};
         byte[] config = conf.toByteArray();
         byte[] cmd = new byte[config.length + 4];
         System.arraycopy(header, 0, cmd, 0, 4);
@@ -403,7 +403,7 @@ public class PressureBleManager {
             type = 3;
         }
 
-        byte[] header = new byte[]{};
+        byte[] header = new byte[]{0x41, 0x54, 0x32, 0x11, type};
         byte[] buf = config.toByteArray();
         byte[] cmd = new byte[buf.length + 5];
         System.arraycopy(header, 0, cmd, 0, 5);
@@ -693,7 +693,7 @@ public class PressureBleManager {
             }
             byte[] largeBytes = largeConfig.toByteArray();
 
-            byte[] header = new byte[]{};
+            byte[] header = new byte[]{0x41, 0x54, 0x33, 0x00};
 
             header[3] = (byte) (pressureBytes.length + mediumBytes.length + smallBytes.length + largeBytes.length);
             byte[] send = new byte[pressureBytes.length + mediumBytes.length + smallBytes.length + largeBytes.length + 4];

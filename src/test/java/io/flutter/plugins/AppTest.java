@@ -92,6 +92,14 @@ public abstract class AppTest {
                 (byte) min1, (byte) sec1, (byte) min2, (byte) sec2};
     }
 
+    protected static byte[] frame(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -96,13 +96,13 @@ public class ReadingsTest extends AppTest {
     @Test
     public void resultRulesOfStatesAndHistoryFrames() throws Exception {
         send(status(2, 2, 2, 1, 1000, 985, 990, 29, 50, 30, 0));
-        send(0x57, 0x50, 0x47, 0x06, 0);
+        send(frame(0x57, 0x50, 0x47, 0x06, 0));
         JSONObject unqualified = new JSONObject((String) last(RESULT).arguments);
         assertEquals("异常", unqualified.getString("result"));
         assertEquals("[]", unqualified.getString("items"));
 
         send(status(2, 2, 3, 1, 1000, 985, 990, 29, 50, 30, 0));
-        send(0x57, 0x50, 0x47, 0x05, 4, 1, 0x03, (byte) 0xe6, 2);
+        send(frame(0x57, 0x50, 0x47, 0x05, 4, 1, 0x03, (byte) 0xe6, 2));
         assertEquals("[]", new JSONObject((String) last(RESULT).arguments).getString("items"));
     }
 
@@ -122,14 +122,6 @@ public class ReadingsTest extends AppTest {
         idle();
         send(HISTORY);
         assertFalse(offline.isAnswered());
-    }
-
-    private void send(int... frame) {
-        byte[] bytes = new byte[frame.length];
-        for (int i = 0; i < frame.length; i++) {
-            bytes[i] = (byte) frame[i];
-        }
-        send(bytes);
     }
 
     private void send(byte[] frame) {
