@@ -18,10 +18,17 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TencentLocationManager {
     private static TencentLocationManager instance;
     private final Context context;
+    private final Geocoder geocoder;
     private final Map<TencentLocationListener, LocationListener> listeners = new ConcurrentHashMap<>();
 
     private TencentLocationManager(Context context) {
         this.context = context;
+        geocoder = new Geocoder(context);
+    }
+
+    /** Host's part: the geocoder that gives the addresses of fixes. */
+    public Geocoder getGeocoder() {
+        return geocoder;
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
@@ -63,7 +70,7 @@ public class TencentLocationManager {
 
     private String addressOf(Location location) {
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             return addresses == null || addresses.isEmpty() ? null : addresses.get(0).getAddressLine(0);
         } catch (IOException e) {
             return null;
