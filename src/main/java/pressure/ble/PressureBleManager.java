@@ -302,6 +302,10 @@ public class PressureBleManager {
         }
     }
 
+    public void removeConnectListener(ConnectCallback callback) {
+        connectListeners.remove(callback);
+    }
+
     public void addDataListener(DataCallback callback) {
         if (!dataListeners.contains(callback)) {
             dataListeners.add(callback);

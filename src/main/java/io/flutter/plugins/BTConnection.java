@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -159,6 +160,8 @@ public class BTConnection {
                     Log.d(TAG, "onMethodCall:getBlueList:  " + mBluetoothAdapter.isEnabled());
                     if (mBluetoothAdapter.isEnabled()) {
                         blueScan(result);
+                    } else {
+                        result.success(new JSONArray().toString());
                     }
                 }
 
@@ -260,6 +263,7 @@ public class BTConnection {
                         @Override
                         public void onConnected(BleDevice device) {
                             Log.d(TAG, "onConnected: " + device);
+                            PressureBleManager.getInstance().removeConnectListener(this);
                             PressureBleManager.getInstance().addDataListener(dataCallback);
                             try {
                                 // A Flutter result accepts only one reply, and an exception from a
@@ -455,8 +459,7 @@ public class BTConnection {
                         @Override
                         public void onSendSucceed() {
                             Log.d(TAG, "onSendSucceed: ");
-                            // Flutter gets a reply only when sending succeeds; on failure a toast
-                            // shows the message instead.
+                            // On failure a toast shows the message and Flutter gets it as an error.
                             result.success("smartSuccess");
                         }
 
@@ -464,6 +467,7 @@ public class BTConnection {
                         public void onSendFailed(String errorMsg) {
                             Log.d(TAG, "onSendSucceed: " + errorMsg);
                             Toast.makeText(MyApplication.getAppContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                            result.error("smartFailed", errorMsg, null);
                         }
                     });
                 }
@@ -500,13 +504,13 @@ public class BTConnection {
                     PressureBleManager.getInstance().sendTestConfig(mNormalSetting, new SendCallback() {
                         @Override
                         public void onSendSucceed() {
-                            // Only success is answered; a failed send is logged.
                             result.success("normalSuccess");
                         }
 
                         @Override
                         public void onSendFailed(String errorMsg) {
                             Log.d(TAG, "onSendFailed:errorMsg ==  " + errorMsg);
+                            result.error("normalFailed", errorMsg, null);
                         }
                     });
                 }
@@ -727,12 +731,13 @@ public class BTConnection {
                     timerTask = new TimerTask() {
                         public void run() {
                             Log.d(TAG, "openBlueTooth: " + mBluetoothAdapter.isEnabled());
-                            result.success(mBluetoothAdapter.isEnabled());
+                            // Flutter takes replies on the main thread only.
+                            new Handler(Looper.getMainLooper()).post(() -> result.success(mBluetoothAdapter.isEnabled()));
                         }
                     };
                     Timer timer = new Timer();
-                    // The reply waits 100 ms on a new Timer thread and then reports the adapter
-                    // state at that moment.
+                    // The reply waits 100 ms on a new Timer thread and is then handed to the main
+                    // thread, which reports the adapter state at that moment.
                     timer.schedule(timerTask, 100);
                 }
             }

@@ -22,10 +22,19 @@ public class BluetoothAdapterTest extends AppTest {
     public void openStatusAnswersTheAdapterStateLater() throws Exception {
         DartExecutor.Reply on = dart.call(OPEN, "getBlueOpenStatus", "check");
         assertFalse(on.isAnswered());
-        assertEquals(true, on.await(2000));
+        assertEquals(true, answerOf(on));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        assertEquals(false, dart.call(OPEN, "getBlueOpenStatus", "check").await(2000));
+        assertEquals(false, answerOf(dart.call(OPEN, "getBlueOpenStatus", "check")));
+    }
+
+    /** The timer waits in real time; its reply then reaches Flutter on the main thread. */
+    private static Object answerOf(DartExecutor.Reply reply) throws InterruptedException {
+        for (int i = 0; i < 40 && !reply.isAnswered(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return reply.value();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ConnectionTest extends AppTest {
         assertEquals(1, new JSONArray((String) scan().value()).length());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        assertFalse(scan().isAnswered());
+        assertEquals("[]", scan().value());
     }
 
     @Test

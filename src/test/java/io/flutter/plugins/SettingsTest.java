@@ -73,12 +73,12 @@ public class SettingsTest extends AppTest {
         for (String[] c : smartCases) {
             DartExecutor.Reply reply = smart("8kg", c[0], c[1], c[2], c[3]);
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
-            assertFalse(reply.isAnswered());
+            assertEquals("smartFailed: " + c[4], reply.error());
         }
-        assertFalse(normal("17", "8", "8", "30", "30", "30").isAnswered());
-        assertFalse(normal("8", "8", "-1", "30", "30", "30").isAnswered());
-        assertFalse(normal("8", "8", "8", "30", "31", "30").isAnswered());
-        assertFalse(normal("8", "8", "8", "30", "30", "-1").isAnswered());
+        assertEquals("normalFailed: 最大试压压力16", normal("17", "8", "8", "30", "30", "30").error());
+        assertEquals("normalFailed: 最小试压压力0", normal("8", "8", "-1", "30", "30", "30").error());
+        assertEquals("normalFailed: 最长试压时间30min", normal("8", "8", "8", "30", "31", "30").error());
+        assertEquals("normalFailed: 最短试压时间0min", normal("8", "8", "8", "30", "30", "-1").error());
         assertTrue(tester.written.isEmpty());
         assertTrue(smart("8kg", "16", "2.0", "30", "1").isAnswered());
         assertTrue(normal("16", "0", "0", "30", "0", "0").isAnswered());
@@ -88,9 +88,9 @@ public class SettingsTest extends AppTest {
     public void settingsAreRefusedWhileATestRuns() {
         tester.send(status(1, 1, 1, 1, 800, 790, 795, 1, 5, 29, 55));
         idle();
-        assertFalse(smart("10kg", "9", "1.2", "6", "20").isAnswered());
+        assertEquals("smartFailed: 工作中请勿修改设置", smart("10kg", "9", "1.2", "6", "20").error());
         assertEquals("工作中请勿修改设置", ShadowToast.getTextOfLatestToast());
-        assertFalse(normal("8", "10", "12", "30", "20", "10").isAnswered());
+        assertEquals("normalFailed: 工作中请勿修改设置", normal("8", "10", "12", "30", "20", "10").error());
         assertTrue(tester.written.isEmpty());
     }
 

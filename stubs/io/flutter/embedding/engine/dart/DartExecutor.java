@@ -3,6 +3,8 @@
 // the Result, and read what Android invoked on a channel.
 package io.flutter.embedding.engine.dart;
 
+import android.os.Looper;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -64,7 +66,7 @@ public class DartExecutor implements BinaryMessenger {
         return invoked.getOrDefault(channel, new ArrayList<>());
     }
 
-    /** The Result that Dart gets back; it may be answered from any thread, once. */
+    /** The Result that Dart gets back; as in the engine, it is answered once, on the main thread. */
     public static class Reply implements MethodChannel.Result {
         private final CountDownLatch done = new CountDownLatch(1);
         private volatile Object value;
@@ -86,6 +88,9 @@ public class DartExecutor implements BinaryMessenger {
         }
 
         private synchronized void answer(Object result, String failure) {
+            if (!Looper.getMainLooper().isCurrentThread()) {
+                throw new IllegalStateException("Reply off the main thread: " + Thread.currentThread().getName());
+            }
             if (done.getCount() == 0) {
                 throw new IllegalStateException("Reply already submitted");
             }
