@@ -85,11 +85,15 @@ public class CleanImage {
                         Log.d("InternalStoragePath", internalStoragePath);
                         deleteDirectory(internalStoragePath);
                         message = "内部存储目录: " + internalStoragePath;
+                        response.success(message);
                     } else {
                         message = "无法获取内部存储目录";
+                        response.error("cleanFailed", message, null);
                     }
 
                     Log.d("InternalStoragePath", message);
+                } else {
+                    response.notImplemented();
                 }
             }
         });

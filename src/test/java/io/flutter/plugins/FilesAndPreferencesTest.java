@@ -19,9 +19,10 @@ public class FilesAndPreferencesTest extends AppTest {
         for (File file : new File[]{new File(folder, "a.jpg"), new File(folder, "b.png"), kept}) {
             assertTrue(file.createNewFile());
         }
-        assertFalse(dart.call("clean.flutter.io/cleanImage", "clean", null).isAnswered());
+        assertEquals("内部存储目录: " + folder.getAbsolutePath(), dart.call("clean.flutter.io/cleanImage", "clean", null).value());
         assertEquals(1, folder.listFiles().length);
         assertTrue(kept.exists());
+        assertEquals("notImplemented", dart.call("clean.flutter.io/cleanImage", "cleanAll", null).error());
     }
 
     @Test
