@@ -62,9 +62,8 @@ public class MyLocationManager implements TencentLocationListener {
         mTencentLocationRequest.setIndoorLocationMode(true);
         mTencentLocationManager.requestLocationUpdates(mTencentLocationRequest, this);
         Log.d(TAG, "MyView8: mapView == ");
-        // Registers only the "stopLocated" handler. Every fix registers a new handler on the same
-        // channel name, which replaces this one. So "stopLocated" is handled only until the first
-        // location callback.
+        // Registers only the "stopLocated" handler. Every good fix registers a new handler on the
+        // same channel name, which replaces this one and handles "stopLocated" as well.
         stopLocation();
 
     }
@@ -85,6 +84,9 @@ public class MyLocationManager implements TencentLocationListener {
                 Log.d(TAG, "onMethodCall: "+call.method);
                 if (call.method.equals("stopLocated")){
                     stop();
+                    result.success(null);
+                } else {
+                    result.notImplemented();
                 }
             }
 
@@ -109,8 +111,11 @@ public class MyLocationManager implements TencentLocationListener {
                 mLocationChangedListener.onLocationChanged(location);
             }
         }
-        // Re-registered on every callback, including ones with an error code, so the handler
-        // always closes over the newest fix.
+        // Re-registered on every callback without an error code, so the handler always closes
+        // over the newest good fix.
+        if (error != TencentLocation.ERROR_OK) {
+            return;
+        }
         MethodChannel stopLocated = new MethodChannel( mMessenger, "com.flutter.FlutterView/myLocation");
         stopLocated.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
@@ -162,20 +167,26 @@ public class MyLocationManager implements TencentLocationListener {
                         @Override
                         public void run() {
                             Log.d(TAG, "onMethodCall4: "+call.method);
-                            // A reply goes out only when the fix has an address; otherwise this
-                            // call receives no result.
+                            // The fix is answered only when it has an address; otherwise the call
+                            // gets an error.
                             if (!TextUtils.isEmpty(tencentLocation.getAddress())) {
                                 Log.d(TAG, "onLocationChanged: "+jsonObject.toString());
                                 result.success(jsonObject.toString());
                                 //返回Android端获取当前位置的信息
 
+                            } else {
+                                result.error("noAddress", "the latest fix has no address", null);
                             }
                         }
                     };
                     // The reply is sent 2000 ms after the request.
                     handler.postDelayed(runnable, delayMillis);
+                } else if (call.method.equals("stopLocated")) {
+                    stop();
+                    result.success(null);
                 } else {
                     Log.d(TAG, "onMethodCall3: ");
+                    result.notImplemented();
                 }
 
             }

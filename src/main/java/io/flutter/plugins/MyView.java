@@ -205,7 +205,7 @@ private MapLifecycle mapLifecycle;
 
     /**
      * Despite its name, this only registers the handler; updates stop when Flutter sends
-     * "stopLocated". Other method names are ignored.
+     * "stopLocated", which is answered. Other method names are ignored.
      */
     private void stopLocation() {
         new MethodChannel(messenger, "samples.flutter.io/location").setMethodCallHandler(
@@ -215,6 +215,7 @@ private MapLifecycle mapLifecycle;
                         Log.d(TAG, "onMethodCall: " +call.method);
                         if (call.method.equals("stopLocated")) {
                             stop();
+                            result.success(null);
                         }
                     }
                 }
@@ -255,7 +256,11 @@ private MapLifecycle mapLifecycle;
 
     @Override
     public void dispose() {
-
+        // Flutter removed the view: its updates, channel handlers and map end here.
+        mLocationManager.removeUpdates(this);
+        new MethodChannel(messenger, "samples.flutter.io/location").setMethodCallHandler(null);
+        new MethodChannel(messenger, "samples.flutter.io/battery").setMethodCallHandler(null);
+        mapLifecycle.release();
     }
 
 
@@ -351,8 +356,8 @@ private MapLifecycle mapLifecycle;
                             }
                             Log.d(TAG, "distance: "+distance);
                             // The Handler binds to the looper of the thread running the call
-                            // handler. The reply goes out 2000 ms later and only if the address is
-                            // non-empty; otherwise the call gets no result at all.
+                            // handler. The reply goes out 2000 ms later, as an error when the
+                            // address is empty.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -361,6 +366,8 @@ private MapLifecycle mapLifecycle;
                                         Log.d(TAG, "onLocationChanged: " + data.toString());
                                         result.success(data.toString());
 
+                                    } else {
+                                        result.error("noAddress", "the latest fix has no address", null);
                                     }
                                 }
                             }, 2000);

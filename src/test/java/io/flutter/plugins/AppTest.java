@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import pressure.ble.PressureBleManager;
@@ -38,6 +39,7 @@ public abstract class AppTest {
     protected Application app;
     protected FlutterEngine engine;
     protected DartExecutor dart;
+    protected ActivityController<MainActivity> screen;
 
     @Before
     public void startApp() throws Exception {
@@ -60,7 +62,7 @@ public abstract class AppTest {
         clear(MyLocationManager.class, "mLocationManager");
         clear(CleanImage.class, "mCleanImage");
         clear(PressureBleManager.class, "instance");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
         engine = FlutterEngineCache.getInstance().get(MyApplication.FLUTTER_ENGINE_ID);
         dart = engine.getDartExecutor();
     }

@@ -3,6 +3,7 @@ package io.flutter.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.sdk.comps.offlinemap.OfflineItem;
@@ -33,6 +35,7 @@ import org.junit.Test;
 public class LocationTest extends AppTest {
     private static final String MY_LOCATION = "com.flutter.FlutterView/myLocation";
     private static final String VIEW_TYPE = "plugins.flutter.io/custom_platform_view";
+    private static final String NO_ADDRESS = "noAddress: the latest fix has no address";
 
     @Test
     public void locationMessageAnswersTheNewestFixLater() throws Exception {
@@ -52,18 +55,18 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void noAnswerWithoutAddressAndNoFixAfterStop() throws Exception {
+    public void noAddressIsAnErrorAndStopAfterAFixEndsTheFixes() throws Exception {
         fix(39.9087, 116.3975, null);
         DartExecutor.Reply reply = dart.call(MY_LOCATION, "getLocationMessage", "{\"lat\":\"39.9\",\"long\":\"116.4\"}");
         idleFor(2000);
-        assertFalse(reply.isAnswered());
+        assertEquals(NO_ADDRESS, reply.error());
 
-        restart();
-        dart.call(MY_LOCATION, "stopLocated", null);
-        fix(39.9087, 116.3975, "北京市东城区");
+        assertTrue(dart.call(MY_LOCATION, "stopLocated", null).isAnswered());
+        fix(39.9088, 116.3975, "北京市东城区");
         reply = dart.call(MY_LOCATION, "getLocationMessage", "{\"lat\":\"39.9\",\"long\":\"116.4\"}");
         idleFor(2000);
-        assertFalse(reply.isAnswered());
+        assertEquals(NO_ADDRESS, reply.error());
+        assertEquals("notImplemented", dart.call(MY_LOCATION, "getLocation", null).error());
     }
 
     @Test
@@ -103,11 +106,37 @@ public class LocationTest extends AppTest {
         Location.distanceBetween(31.2304, 121.4737, 31.2404, 121.4737, distance);
         assertEquals(distance[0], answer.getDouble("distance"), 0.01);
 
+        fix(31.2405, 121.4737, null);
+        reply = dart.call("samples.flutter.io/battery", "getMapMessage", null);
+        idleFor(2000);
+        assertEquals(NO_ADDRESS, reply.error());
+
+        fix(31.2404, 121.4737, "上海市黄浦区");
         dart.call("samples.flutter.io/location", "stopLocated", null);
         fix(31.25, 121.48, "上海市虹口区");
         reply = dart.call("samples.flutter.io/battery", "getMapMessage", null);
         idleFor(2000);
         assertEquals("31.2404", new JSONObject((String) reply.value()).getString("lat"));
+    }
+
+    @Test
+    public void mapViewFollowsTheScreenUntilDisposed() {
+        PlatformView view = createMap(31.2304, 121.4737);
+        TextureMapView mapView = (TextureMapView) view.getView();
+        assertEquals("resumed", mapView.getLifecycleState());
+        screen.pause().stop();
+        assertEquals("stopped", mapView.getLifecycleState());
+        screen.restart().start().resume();
+        assertEquals("resumed", mapView.getLifecycleState());
+
+        view.dispose();
+        assertEquals("destroyed", mapView.getLifecycleState());
+        screen.pause();
+        assertEquals("destroyed", mapView.getLifecycleState());
+        fix(31.2305, 121.4738, "上海市黄浦区");
+        assertNull(mapView.getMap().getMyLocation());
+        assertFalse(dart.channels().contains("samples.flutter.io/battery"));
+        assertFalse(dart.channels().contains("samples.flutter.io/location"));
     }
 
     private PlatformView createMap(double lat, double lng) {
@@ -119,7 +148,9 @@ public class LocationTest extends AppTest {
         return view;
     }
 
+    /** A fix from the GPS, one interval after the last. */
     private void fix(double lat, double lng, String address) {
+        idleFor(3000);
         Address geocoded = new Address(Locale.CHINA);
         geocoded.setAddressLine(0, address);
         shadowOf(TencentLocationManager.getInstance(app).getGeocoder()).setFromLocation(address == null ? Collections.emptyList() : Collections.singletonList(geocoded));
@@ -127,6 +158,7 @@ public class LocationTest extends AppTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }
