@@ -327,9 +327,12 @@ private MapLifecycle mapLifecycle;
             mLocationChangedListener.onLocationChanged(location);
         }
 
-        // Every location update registers a new handler on this channel, replacing the previous
-        // one, so "getMapMessage" always answers from the most recent fix captured in this
-        // closure.
+        // Every location update without an error code registers a new handler on this channel,
+        // replacing the previous one, so "getMapMessage" always answers from the most recent good
+        // fix captured in this closure.
+        if (i != 0) {
+            return;
+        }
         new MethodChannel(messenger, "samples.flutter.io/battery").setMethodCallHandler(
                 new MethodChannel.MethodCallHandler() {
                     @Override
