@@ -6,7 +6,7 @@ import android.hardware.camera2.params.InputConfiguration;
 import android.os.Handler;
 import android.view.Surface;
 
-import androidx.core.util.e_2;
+import androidx.core.util.Preconditions;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ class SessionImplApi21 extends SessionImplBase {
         validateConfig(mDevice, config);
         SessionStateCallbacks.Adapter adapter = new SessionStateCallbacks.Adapter(config.getExecutor(), config.getStateCallback());
         List<Surface> surfaces = getSurfaces(config.getOutputConfigs());
-        Handler handler = e_2.g((HandlerHolder) mCompatImpl).handler;
+        Handler handler = Preconditions.checkNotNull((HandlerHolder) mCompatImpl).handler;
         InputConfig inputConfig = config.getInputConfig();
         try {
             // An input configuration takes precedence, so a reprocessable session is built even
@@ -39,7 +39,7 @@ class SessionImplApi21 extends SessionImplBase {
             if (inputConfig != null) {
                 InputConfiguration inputConfiguration =
                         (InputConfiguration) inputConfig.getInputConfiguration();
-                e_2.g(inputConfiguration);
+                Preconditions.checkNotNull(inputConfiguration);
                 mDevice.createReprocessableCaptureSession(inputConfiguration,
                         surfaces, adapter, handler);
             } else if (config.getSessionType() == 1) {

@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.params.InputConfiguration;
 import android.os.Handler;
 
-import androidx.core.util.e_2;
+import androidx.core.util.Preconditions;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ class SessionImplApi23 extends SessionImplApi21 {
         validateConfig(mDevice, config);
         SessionStateCallbacks.Adapter adapter = new SessionStateCallbacks.Adapter(config.getExecutor(), config.getStateCallback());
         List<OutputConfig> outputs = config.getOutputConfigs();
-        Handler handler = e_2.g((HandlerHolder) mCompatImpl).handler;
+        Handler handler = Preconditions.checkNotNull((HandlerHolder) mCompatImpl).handler;
         InputConfig inputConfig = config.getInputConfig();
         try {
             // As in the parent class, an input configuration wins over session type 1.
             if (inputConfig != null) {
                 InputConfiguration inputConfiguration =
                         (InputConfiguration) inputConfig.getInputConfiguration();
-                e_2.g(inputConfiguration);
+                Preconditions.checkNotNull(inputConfiguration);
                 mDevice.createReprocessableCaptureSessionByConfigurations(
                         inputConfiguration, SessionConfig.toFrameworkConfigs(outputs),
                         adapter, handler);

@@ -4,14 +4,14 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.params.SessionConfiguration;
 
-import androidx.core.util.e_2;
+import androidx.core.util.Preconditions;
 
 import params.SessionConfig;
 
 class SessionImplApi28 extends SessionImplApi23 {
     SessionImplApi28(CameraDevice cameraDevice) {
         // No handler holder is stored; this override never reads mCompatImpl.
-        super(e_2.g(cameraDevice), null);
+        super(Preconditions.checkNotNull(cameraDevice), null);
     }
 
     @Override
@@ -20,7 +20,7 @@ class SessionImplApi28 extends SessionImplApi23 {
         // handler is passed.
         SessionConfiguration sessionConfiguration =
                 (SessionConfiguration) config.getSessionConfiguration();
-        e_2.g(sessionConfiguration);
+        Preconditions.checkNotNull(sessionConfiguration);
         try {
             mDevice.createCaptureSession(sessionConfiguration);
         } catch (CameraAccessException e) {
