@@ -1,6 +1,6 @@
 package callback;
 
-import ble.BleDevice;
+import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 public interface ConnectCallback {
     void onConnected(BleDevice device);

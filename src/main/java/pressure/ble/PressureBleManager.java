@@ -17,6 +17,12 @@ import callback.StateListener;
 
 import cn.com.heaton.blelibrary.ble.Ble;
 import cn.com.heaton.blelibrary.ble.BleLog;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 import com.smart.pressure.PressureApp;
 
@@ -32,13 +38,6 @@ import app.pressure.data.TestSettings;
 import app.enums.GroupType;
 import app.enums.MeasureMode;
 import app.enums.TestState;
-
-import f1.b_2;
-import f1.c_2;
-import f1.d_2;
-import f1.f_2;
-
-import i1.a_2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,8 +59,8 @@ public class PressureBleManager {
     private final String tag = PressureBleManager.class.getSimpleName();
     private static volatile PressureBleManager instance;
 
-    private Ble<a_2> bleManager;
-    private a_2 connectedDevice;
+    private Ble<BleDevice> bleManager;
+    private BleDevice connectedDevice;
     private List<ConnectCallback> connectListeners = new ArrayList<>();
     private List<DataCallback> dataListeners = new ArrayList<>();
     private List<StateListener> stateListeners = new ArrayList<>();
@@ -132,41 +131,41 @@ public class PressureBleManager {
     }
 
     private void initBle() {
-        bleManager = Ble.r()
-                .h(false)
-                .k(true)
-                .e(false)
-                .g(true)
-                .f(5000L)
-                .i(1)
-                .j(10000L)
-                .n(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"))
-                .o(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
-                .m(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
-                .l(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
-                .a(appContext(), new Ble.InitCallback() {
+        bleManager = Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setAutoConnect(false)
+                .setIgnoreRepeat(true)
+                .setConnectTimeout(5000L)
+                .setMaxConnectNum(1)
+                .setScanPeriod(10000L)
+                .setUuidService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"))
+                .setUuidWriteCha(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
+                .setUuidReadCha(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
+                .setUuidNotifyCha(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))
+                .create(appContext(), new Ble.InitCallback() {
                     @Override
                     public void failed(int errorCode) {
-                        BleLog.c(tag, "" + errorCode);
+                        BleLog.i(tag, "" + errorCode);
                     }
 
                     @Override
                     public void success() {
-                        BleLog.c(tag, "");
+                        BleLog.i(tag, "");
                     }
                 });
     }
 
-    private f1.a_2<a_2> connectCallback = new f1.a_2<a_2>() {
+    private BleConnectCallback<BleDevice> connectCallback = new BleConnectCallback<BleDevice>() {
         @Override
-        public void a(a_2 bleDevice) {
-            super.a(bleDevice);
-            BleLog.c(tag, "onConnectCancel: " + bleDevice.c());
+        public void onConnectCancel(BleDevice bleDevice) {
+            super.onConnectCancel(bleDevice);
+            BleLog.i(tag, "onConnectCancel: " + bleDevice.getBleName());
         }
 
         @Override
-        public void b(final a_2 bleDevice, int connectFailedType) {
-            super.b(bleDevice, connectFailedType);
+        public void onConnectFailed(final BleDevice bleDevice, int connectFailedType) {
+            super.onConnectFailed(bleDevice, connectFailedType);
             for (ConnectCallback callback : connectListeners) {
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
@@ -180,9 +179,9 @@ public class PressureBleManager {
         }
 
         @Override
-        public void c(final a_2 bleDevice) {
-            super.c(bleDevice);
-            BleLog.c(tag, "onConnectTimeOut: " + bleDevice.a());
+        public void onConnectTimeOut(final BleDevice bleDevice) {
+            super.onConnectTimeOut(bleDevice);
+            BleLog.i(tag, "onConnectTimeOut: " + bleDevice.getBleAddress());
             for (ConnectCallback callback : connectListeners) {
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
@@ -196,11 +195,11 @@ public class PressureBleManager {
         }
 
         @Override
-        public void d(a_2 bleDevice) {
+        public void onConnectionChanged(BleDevice bleDevice) {
             connectedDevice = bleDevice;
             for (final ConnectCallback callback : connectListeners) {
                 if (callback != null) {
-                    if (bleDevice.f()) {
+                    if (bleDevice.isConnected()) {
                         // 播放连接成功语音
                         voicePlayer.play("");
                         sendingPaused = false;
@@ -214,7 +213,7 @@ public class PressureBleManager {
                                 callback.onConnected(bleDevice);
                             }
                         });
-                    } else if (bleDevice.h()) {
+                    } else if (bleDevice.isDisconnected()) {
                         resetTimeout();
                         testState.setEnabled(false);
                         mainHandler.post(new Runnable() {
@@ -229,18 +228,18 @@ public class PressureBleManager {
         }
 
         @Override
-        public void e(a_2 bleDevice) {
-            super.e(bleDevice);
+        public void onReady(BleDevice bleDevice) {
+            super.onReady(bleDevice);
 
-            bleManager.s(bleDevice.a(), 120, new b_2<a_2>() {
+            bleManager.setMTU(bleDevice.getBleAddress(), 120, new BleMtuCallback<BleDevice>() {
                 @Override
-                public void a(a_2 bleDevice, int mtu, int status) {
-                    super.a(bleDevice, mtu, status);
-                    BleLog.b(tag, "" + mtu + " -> status:" + status);
+                public void onMtuChanged(BleDevice bleDevice, int mtu, int status) {
+                    super.onMtuChanged(bleDevice, mtu, status);
+                    BleLog.d(tag, "" + mtu + " -> status:" + status);
 
-                    bleManager.h(bleDevice, true, new c_2<a_2>() {
+                    bleManager.enableNotify(bleDevice, true, new BleNotifyCallback<BleDevice>() {
                         @Override
-                        public void a(a_2 bleDevice, BluetoothGattCharacteristic characteristic) {
+                        public void onChanged(BleDevice bleDevice, BluetoothGattCharacteristic characteristic) {
                             byte[] bytes = characteristic.getValue();
                             // 帧头为 'W' 'P' 'G'，第5个字节为数据长度
                             for (byte dat : bytes) {
@@ -274,9 +273,9 @@ public class PressureBleManager {
                         }
 
                         @Override
-                        public void c(a_2 bleDevice) {
-                            super.c(bleDevice);
-                            BleLog.c(tag, "onNotifySuccess: " + bleDevice.c());
+                        public void onNotifySuccess(BleDevice bleDevice) {
+                            super.onNotifySuccess(bleDevice);
+                            BleLog.i(tag, "onNotifySuccess: " + bleDevice.getBleName());
                         }
                     });
                 }
@@ -284,8 +283,8 @@ public class PressureBleManager {
         }
 
         @Override
-        public void f(a_2 bleDevice, BluetoothGatt gatt) {
-            super.f(bleDevice, gatt);
+        public void onServicesDiscovered(BleDevice bleDevice, BluetoothGatt gatt) {
+            super.onServicesDiscovered(bleDevice, gatt);
         }
     };
 
@@ -558,12 +557,12 @@ public class PressureBleManager {
             return;
         }
 
-        BleLog.b(tag, "send:" + ByteUtils.toHexString(data) + " -> length:" + data.length);
-        bleManager.v(connectedDevice, data, new f_2<a_2>() {
+        BleLog.d(tag, "send:" + ByteUtils.toHexString(data) + " -> length:" + data.length);
+        bleManager.write(connectedDevice, data, new BleWriteCallback<BleDevice>() {
             @Override
-            public void a(a_2 bleDevice, final int failedCode) {
-                super.a(bleDevice, failedCode);
-                BleLog.b(tag, "onWriteFailed");
+            public void onWriteFailed(BleDevice bleDevice, final int failedCode) {
+                super.onWriteFailed(bleDevice, failedCode);
+                BleLog.d(tag, "onWriteFailed");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -575,8 +574,8 @@ public class PressureBleManager {
             }
 
             @Override
-            public void b(a_2 bleDevice, BluetoothGattCharacteristic characteristic) {
-                BleLog.b(tag, "onWriteSuccess");
+            public void onWriteSuccess(BleDevice bleDevice, BluetoothGattCharacteristic characteristic) {
+                BleLog.d(tag, "onWriteSuccess");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -882,7 +881,7 @@ public class PressureBleManager {
             int m = bytes[6] & 0xff;
             int h = bytes[7] & 0xff;
 
-            BleLog.b(tag, "get:" + d + "-" + m + "-" + h);
+            BleLog.d(tag, "get:" + d + "-" + m + "-" + h);
 
             if (!(d < 21 || d > 99)) {
                 return;
@@ -919,7 +918,7 @@ public class PressureBleManager {
     }
 
     private void sendDateTime(int year, int month, int day) {
-        BleLog.b(tag, "set:" + year + "-" + month + "-" + day);
+        BleLog.d(tag, "set:" + year + "-" + month + "-" + day);
         byte[] bytes = new byte[]{
                 0x41, 0x54, 0x71, 0x03,
                 (byte) year,
@@ -1017,21 +1016,21 @@ public class PressureBleManager {
             return false;
         }
 
-        return connectedDevice.f();
+        return connectedDevice.isConnected();
     }
 
     /**
      * 开始扫描
      */
     public void startScan(final ScanCallback callback) {
-        if (bleManager.p()) {
+        if (bleManager.isScanning()) {
             stopScan();
         }
-        bleManager.t(new d_2<a_2>() {
+        bleManager.startScan(new BleScanCallback<BleDevice>() {
             @Override
-            public void t(int failedCode) {
-                super.t(failedCode);
-                BleLog.c(tag, "onScanFailed: " + failedCode);
+            public void onScanFailed(int failedCode) {
+                super.onScanFailed(failedCode);
+                BleLog.i(tag, "onScanFailed: " + failedCode);
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1043,8 +1042,8 @@ public class PressureBleManager {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onStart() {
+                super.onStart();
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1056,8 +1055,8 @@ public class PressureBleManager {
             }
 
             @Override
-            public void v() {
-                super.v();
+            public void onStop() {
+                super.onStop();
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1069,7 +1068,7 @@ public class PressureBleManager {
             }
 
             @Override
-            public void r(final a_2 bleDevice, int rssi, byte[] scanRecord) {
+            public void onLeScan(final BleDevice bleDevice, int rssi, byte[] scanRecord) {
                 if (callback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1086,13 +1085,13 @@ public class PressureBleManager {
      * 停止扫描
      */
     public void stopScan() {
-        bleManager.u();
+        bleManager.stopScan();
     }
 
     /**
      * 连接设备
      */
-    public void connect(a_2 device) {
+    public void connect(BleDevice device) {
         if (device == null) {
             for (ConnectCallback callback : connectListeners) {
                 if (callback != null) {
@@ -1103,7 +1102,7 @@ public class PressureBleManager {
         }
         disconnect();
 
-        bleManager.c(device, connectCallback);
+        bleManager.connect(device, connectCallback);
     }
 
     /**
@@ -1111,16 +1110,16 @@ public class PressureBleManager {
      */
     public void disconnect() {
         if (connectedDevice != null) {
-            if (connectedDevice.g()) {
-                bleManager.b(connectedDevice);
-            } else if (connectedDevice.f()) {
-                bleManager.f(connectedDevice);
+            if (connectedDevice.isConnecting()) {
+                bleManager.cancelConnecting(connectedDevice);
+            } else if (connectedDevice.isConnected()) {
+                bleManager.disconnect(connectedDevice);
             }
             connectedDevice = null;
         }
 
-        bleManager.a(connectCallback);
-        bleManager.g();
+        bleManager.cancelCallback(connectCallback);
+        bleManager.disconnectAll();
     }
 
     public PressureConfig getStoredPressureConfig() {

@@ -39,7 +39,7 @@ import app.pressure.data.HistoryData;
 import app.pressure.data.PressureConfig;
 import app.pressure.data.TestSettings;
 
-import ble.BleDevice;
+import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 import callback.ConnectCallback;
 import callback.DataCallback;
@@ -183,21 +183,17 @@ public class BTConnection {
 
             @Override
             public void onScan(BleDevice device) {
-                String toString = device.getName();
-                if (null != toString) {
-                    toString.length();
-                }
-                Log.d(TAG, "onScan: " + device.getName());
+                Log.d(TAG, "onScan: " + device.getBleName());
                 jsonArray = new JSONArray();
                 try {
                     // Only devices whose name contains this fixed marker are offered; unnamed
                     // devices are ignored.
-                    if (!TextUtils.isEmpty(device.getName()) && device.getName().contains("星管家服务")) {
+                    if (!TextUtils.isEmpty(device.getBleName()) && device.getBleName().contains("星管家服务")) {
                         jsonObject = new JSONObject();
                         jsonObject.put("mConnectionState", device.getConnectionState());
-                        jsonObject.put("mBleAddress", device.getAddress());
-                        jsonObject.put("mBleName", device.getName());
-                        jsonObject.put("mBleAlias", device.getAlias());
+                        jsonObject.put("mBleAddress", device.getBleAddress());
+                        jsonObject.put("mBleName", device.getBleName());
+                        jsonObject.put("mBleAlias", device.getBleAlias());
                         jsonArray.put(jsonObject);
                         String toString1 = jsonArray.toString();
                         Log.d(TAG, "onScan: " + toString1);
@@ -210,7 +206,7 @@ public class BTConnection {
                             devices.add(device);
                             result.success(toString1);
                         }
-                        PreferenceUtil.putString("blueScan", device.getName());
+                        PreferenceUtil.putString("blueScan", device.getBleName());
                     }
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
@@ -249,12 +245,12 @@ public class BTConnection {
                         int index = data.getInt("index");
                         Log.d(TAG, "onMethodCall: " + index);
                         Log.d(TAG, "onMethodCall: devices " + devices.get(index).toString());
-                        Log.d(TAG, "onMethodCall: devices " + devices.get(index).getName());
-                        Log.d(TAG, "onMethodCall: devices " + devices.get(index).getAddress());
+                        Log.d(TAG, "onMethodCall: devices " + devices.get(index).getBleName());
+                        Log.d(TAG, "onMethodCall: devices " + devices.get(index).getBleAddress());
                         // The index from Flutter must fall within the list from the last scan.
                         // That list holds at most one device, so only 0 is valid; any other value,
                         // or a connect before any scan, throws IndexOutOfBoundsException.
-                        PressureBleManager.getInstance().connect((i1.a_2) devices.get(index));
+                        PressureBleManager.getInstance().connect(devices.get(index));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }

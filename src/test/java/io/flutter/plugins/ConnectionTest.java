@@ -53,7 +53,7 @@ public class ConnectionTest extends AppTest {
     @Test
     public void connectAnswersSuccessAndReadingsFlow() {
         Ble.Peripheral tester = connectTester();
-        assertTrue(tester.device.f());
+        assertTrue(tester.device.isConnected());
         tester.send(status(1, 1, 1, 1, 800, 790, 795, 1, 5, 29, 55));
         idle();
         assertEquals(1, dart.received(READINGS).size());

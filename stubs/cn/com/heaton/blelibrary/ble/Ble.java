@@ -16,33 +16,33 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import ble.BleDevice;
-import f1.b_2;
-import f1.c_2;
-import f1.d_2;
-import f1.f_2;
-import i1.a_2;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
-public class Ble<T extends a_2> {
+public class Ble<T extends BleDevice> {
     private static final Map<String, Peripheral> IN_RANGE = new ConcurrentHashMap<>();
 
     private final Options options;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<f1.a_2<T>> connectCallbacks = new CopyOnWriteArrayList<>();
-    private d_2<T> scanCallback;
-    private final Runnable scanTimeout = this::u;
+    private final List<BleConnectCallback<T>> connectCallbacks = new CopyOnWriteArrayList<>();
+    private BleScanCallback<T> scanCallback;
+    private final Runnable scanTimeout = this::stopScan;
 
     private Ble(Options options) {
         this.options = options;
     }
 
-    public static Options r() {
+    public static Options options() {
         return new Options();
     }
 
     /** Host's part: a peripheral with this name and address, offering this service, is in range. */
     public static Peripheral putInRange(String name, String address, UUID service) {
-        Peripheral peripheral = new Peripheral(new a_2(address, name), service);
+        Peripheral peripheral = new Peripheral(new BleDevice(address, name), service);
         IN_RANGE.put(address, peripheral);
         return peripheral;
     }
@@ -53,127 +53,127 @@ public class Ble<T extends a_2> {
     }
 
     /** Is a scan running. */
-    public boolean p() {
+    public boolean isScanning() {
         return scanCallback != null;
     }
 
     /** Starts a scan: every peripheral in range is reported; it stops after the scan period. */
-    public void t(d_2<T> callback) {
+    public void startScan(BleScanCallback<T> callback) {
         scanCallback = callback;
-        callback.u();
+        callback.onStart();
         for (Peripheral peripheral : IN_RANGE.values()) {
-            callback.r(device(peripheral), -60, new byte[0]);
+            callback.onLeScan(device(peripheral), -60, new byte[0]);
         }
         handler.postDelayed(scanTimeout, options.scanPeriod);
     }
 
     /** Stops the scan. */
-    public void u() {
-        d_2<T> callback = scanCallback;
+    public void stopScan() {
+        BleScanCallback<T> callback = scanCallback;
         if (callback != null) {
             handler.removeCallbacks(scanTimeout);
             scanCallback = null;
-            callback.v();
+            callback.onStop();
         }
     }
 
     /** Connects a device, on the main looper; one out of range times out, one without the service fails. */
-    public void c(T device, f1.a_2<T> callback) {
+    public void connect(T device, BleConnectCallback<T> callback) {
         if (!connectCallbacks.contains(callback)) {
             connectCallbacks.add(callback);
         }
-        Peripheral peripheral = IN_RANGE.get(device.a());
+        Peripheral peripheral = IN_RANGE.get(device.getBleAddress());
         if (peripheral == null || device(peripheral) != device) {
-            handler.postDelayed(() -> callback.c(device), options.connectTimeout);
+            handler.postDelayed(() -> callback.onConnectTimeOut(device), options.connectTimeout);
             return;
         }
         device.setConnectionState(BleDevice.CONNECTING);
         handler.post(() -> {
-            callback.d(device);
+            callback.onConnectionChanged(device);
             if (!peripheral.service.equals(options.service)) {
                 device.setConnectionState(BleDevice.DISCONNECTED);
-                callback.b(device, BluetoothGatt.GATT_FAILURE);
+                callback.onConnectFailed(device, BluetoothGatt.GATT_FAILURE);
                 return;
             }
             device.setConnectionState(BleDevice.CONNECTED);
-            callback.d(device);
-            callback.e(device);
+            callback.onConnectionChanged(device);
+            callback.onReady(device);
         });
     }
 
     /** Cancels a connection under way. */
-    public void b(T device) {
-        if (device.g()) {
+    public void cancelConnecting(T device) {
+        if (device.isConnecting()) {
             device.setConnectionState(BleDevice.DISCONNECTED);
-            for (f1.a_2<T> callback : connectCallbacks) {
-                callback.a(device);
+            for (BleConnectCallback<T> callback : connectCallbacks) {
+                callback.onConnectCancel(device);
             }
         }
     }
 
     /** Disconnects a device. */
-    public void f(T device) {
+    public void disconnect(T device) {
         device.setConnectionState(BleDevice.DISCONNECTED);
-        Peripheral peripheral = IN_RANGE.get(device.a());
+        Peripheral peripheral = IN_RANGE.get(device.getBleAddress());
         if (peripheral != null) {
             peripheral.notifier = null;
         }
-        for (f1.a_2<T> callback : connectCallbacks) {
-            callback.d(device);
+        for (BleConnectCallback<T> callback : connectCallbacks) {
+            callback.onConnectionChanged(device);
         }
     }
 
     /** Drops a connect callback. */
-    public void a(f1.a_2<T> callback) {
+    public void cancelCallback(BleConnectCallback<T> callback) {
         connectCallbacks.remove(callback);
     }
 
     /** Disconnects every connected device. */
-    public void g() {
+    public void disconnectAll() {
         for (Peripheral peripheral : IN_RANGE.values()) {
-            if (peripheral.device.f()) {
-                f(device(peripheral));
+            if (peripheral.device.isConnected()) {
+                disconnect(device(peripheral));
             }
         }
     }
 
     /** Sets the MTU of a connected device. */
-    public void s(String address, int mtu, b_2<T> callback) {
+    public void setMTU(String address, int mtu, BleMtuCallback<T> callback) {
         Peripheral peripheral = IN_RANGE.get(address);
-        if (peripheral != null && peripheral.device.f()) {
-            callback.a(device(peripheral), mtu, BluetoothGatt.GATT_SUCCESS);
+        if (peripheral != null && peripheral.device.isConnected()) {
+            callback.onMtuChanged(device(peripheral), mtu, BluetoothGatt.GATT_SUCCESS);
         }
     }
 
     /** Enables notifications of the notify characteristic. */
-    public void h(T device, boolean enable, c_2<T> callback) {
-        Peripheral peripheral = IN_RANGE.get(device.a());
-        if (peripheral == null || !device.f()) {
+    public void enableNotify(T device, boolean enable, BleNotifyCallback<T> callback) {
+        Peripheral peripheral = IN_RANGE.get(device.getBleAddress());
+        if (peripheral == null || !device.isConnected()) {
             return;
         }
         peripheral.notifier = enable ? bytes -> {
             BluetoothGattCharacteristic characteristic =
                     new BluetoothGattCharacteristic(options.notifyCharacteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
             characteristic.setValue(bytes);
-            callback.a(device, characteristic);
+            callback.onChanged(device, characteristic);
         } : null;
         if (enable) {
-            callback.c(device);
+            callback.onNotifySuccess(device);
         }
     }
 
     /** Writes to the write characteristic of a connected device. */
-    public void v(T device, byte[] data, f_2<T> callback) {
-        Peripheral peripheral = IN_RANGE.get(device.a());
-        if (peripheral == null || !device.f()) {
-            callback.a(device, BluetoothGatt.GATT_FAILURE);
+    public void write(T device, byte[] data, BleWriteCallback<T> callback) {
+        Peripheral peripheral = IN_RANGE.get(device.getBleAddress());
+        if (peripheral == null || !device.isConnected()) {
+            callback.onWriteFailed(device, BluetoothGatt.GATT_FAILURE);
             return;
         }
         peripheral.written.add(data.clone());
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(options.writeCharacteristic,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
         characteristic.setValue(data);
-        callback.b(device, characteristic);
+        callback.onWriteSuccess(device, characteristic);
     }
 
     @SuppressWarnings("unchecked")
@@ -195,56 +195,56 @@ public class Ble<T extends a_2> {
         private UUID writeCharacteristic;
         private UUID notifyCharacteristic;
 
-        public Options h(boolean logging) {
+        public Options setLogBleEnable(boolean logging) {
             return this;
         }
 
-        public Options k(boolean value) {
+        public Options setThrowBleException(boolean throwException) {
             return this;
         }
 
-        public Options e(boolean value) {
+        public Options setAutoConnect(boolean autoConnect) {
             return this;
         }
 
-        public Options g(boolean value) {
+        public Options setIgnoreRepeat(boolean ignoreRepeat) {
             return this;
         }
 
-        public Options f(long connectTimeout) {
+        public Options setConnectTimeout(long connectTimeout) {
             this.connectTimeout = connectTimeout;
             return this;
         }
 
-        public Options i(int connectRetries) {
+        public Options setMaxConnectNum(int maxConnectNum) {
             return this;
         }
 
-        public Options j(long scanPeriod) {
+        public Options setScanPeriod(long scanPeriod) {
             this.scanPeriod = scanPeriod;
             return this;
         }
 
-        public Options n(UUID service) {
+        public Options setUuidService(UUID service) {
             this.service = service;
             return this;
         }
 
-        public Options o(UUID writeCharacteristic) {
+        public Options setUuidWriteCha(UUID writeCharacteristic) {
             this.writeCharacteristic = writeCharacteristic;
             return this;
         }
 
-        public Options m(UUID readCharacteristic) {
+        public Options setUuidReadCha(UUID readCharacteristic) {
             return this;
         }
 
-        public Options l(UUID notifyCharacteristic) {
+        public Options setUuidNotifyCha(UUID notifyCharacteristic) {
             this.notifyCharacteristic = notifyCharacteristic;
             return this;
         }
 
-        public <T extends a_2> Ble<T> a(Context context, InitCallback callback) {
+        public <T extends BleDevice> Ble<T> create(Context context, InitCallback callback) {
             Ble<T> ble = new Ble<>(this);
             callback.success();
             return ble;
@@ -253,12 +253,12 @@ public class Ble<T extends a_2> {
 
     /** The device side of a peripheral in range: what was written to it, and its notifications. */
     public static class Peripheral {
-        public final a_2 device;
+        public final BleDevice device;
         public final List<byte[]> written = new CopyOnWriteArrayList<>();
         private final UUID service;
         private volatile java.util.function.Consumer<byte[]> notifier;
 
-        Peripheral(a_2 device, UUID service) {
+        Peripheral(BleDevice device, UUID service) {
             this.device = device;
             this.service = service;
         }

@@ -1,6 +1,6 @@
 // Stand-in for the BLE library's device (the library isn't served here): a peripheral's address,
 // name, alias and connection state.
-package ble;
+package cn.com.heaton.blelibrary.ble.model;
 
 public class BleDevice {
     public static final int DISCONNECTED = 0;
@@ -16,15 +16,15 @@ public class BleDevice {
         this.name = name;
     }
 
-    public String getAddress() {
+    public String getBleAddress() {
         return address;
     }
 
-    public String getName() {
+    public String getBleName() {
         return name;
     }
 
-    public String getAlias() {
+    public String getBleAlias() {
         return name;
     }
 
@@ -34,6 +34,18 @@ public class BleDevice {
 
     public void setConnectionState(int connectionState) {
         this.connectionState = connectionState;
+    }
+
+    public boolean isConnected() {
+        return connectionState == CONNECTED;
+    }
+
+    public boolean isConnecting() {
+        return connectionState == CONNECTING;
+    }
+
+    public boolean isDisconnected() {
+        return connectionState == DISCONNECTED;
     }
 
     @Override

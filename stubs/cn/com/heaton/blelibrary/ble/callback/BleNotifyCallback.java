@@ -1,0 +1,11 @@
+// Stand-in for the BLE library's notify callback.
+package cn.com.heaton.blelibrary.ble.callback;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+public abstract class BleNotifyCallback<T> {
+    public abstract void onChanged(T device, BluetoothGattCharacteristic characteristic);
+
+    public void onNotifySuccess(T device) {
+    }
+}
