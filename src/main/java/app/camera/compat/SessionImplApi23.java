@@ -22,7 +22,7 @@ class SessionImplApi23 extends SessionImplApi21 {
         super(cameraDevice, compatImpl);
     }
 
-    static SessionImplApi23 createSession2(CameraDevice cameraDevice, Handler compatHandler) {
+    static SessionImplApi23 createSession(CameraDevice cameraDevice, Handler compatHandler) {
         return new SessionImplApi23(cameraDevice, new HandlerHolder(compatHandler));
     }
 

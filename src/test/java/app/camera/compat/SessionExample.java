@@ -12,7 +12,7 @@ import params.SessionConfig;
 final class SessionExample {
     static void configure(CameraDevice camera, Handler handler, SessionConfig config) throws CameraSessionException {
         SessionImplBase session = Build.VERSION.SDK_INT >= 28 ? new SessionImplApi28(camera)
-                : Build.VERSION.SDK_INT >= 23 ? SessionImplApi23.createSession2(camera, handler)
+                : Build.VERSION.SDK_INT >= 23 ? SessionImplApi23.createSession(camera, handler)
                 : SessionImplApi21.createSession(camera, handler);
         session.configureSession(config);
     }
