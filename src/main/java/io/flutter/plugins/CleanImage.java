@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class CleanImage {
     private static final String CLEAN_IMAGE = "clean.flutter.io/cleanImage";
-    private MethodChannel methodChannel_intelligent;
+    private MethodChannel methodChannelClean;
 
 
     private BinaryMessenger mMessenger;
@@ -70,8 +70,8 @@ public class CleanImage {
     }
 
     private void init() {
-        methodChannel_intelligent = new MethodChannel(mMessenger,CLEAN_IMAGE);
-        methodChannel_intelligent.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+        methodChannelClean = new MethodChannel(mMessenger,CLEAN_IMAGE);
+        methodChannelClean.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result response) {
                 if (call.method.equals("clean")) {

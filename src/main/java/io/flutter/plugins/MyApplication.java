@@ -40,8 +40,7 @@ public class MyApplication extends Application {
 
 
         FlutterEngine flutterEngine = new FlutterEngine(this);
-        // Lookups in FlutterEngineCache must use this same key, which equals FLUTTER_ENGINE_ID.
-        FlutterEngineCache.getInstance().put("my_engine_id", flutterEngine);
+        FlutterEngineCache.getInstance().put(FLUTTER_ENGINE_ID, flutterEngine);
         flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
         context = getApplicationContext();
         mSharedPreferences = getSharedPreferences("Intelligent",MODE_PRIVATE);
