@@ -703,13 +703,13 @@ public class PressureBleManager {
             int start = 0;
             System.arraycopy(header, 0, send, 0, 4);
             start += 4;
-            System.arraycopy(pressureBytes, 0, send, 0 + start, pressureBytes.length);
+            System.arraycopy(pressureBytes, 0, send, start, pressureBytes.length);
             start += pressureBytes.length;
-            System.arraycopy(mediumBytes, 0, send, 0 + start, mediumBytes.length);
+            System.arraycopy(mediumBytes, 0, send, start, mediumBytes.length);
             start += mediumBytes.length;
-            System.arraycopy(smallBytes, 0, send, 0 + start, smallBytes.length);
+            System.arraycopy(smallBytes, 0, send, start, smallBytes.length);
             start += smallBytes.length;
-            System.arraycopy(largeBytes, 0, send, 0 + start, largeBytes.length);
+            System.arraycopy(largeBytes, 0, send, start, largeBytes.length);
             sendBytes(send, null);
 
             mainHandler.postDelayed(new Runnable() {
@@ -1000,11 +1000,6 @@ public class PressureBleManager {
         String pr5 = decimalFormat.format(testState.getStartPressure() - testState.getEndPressure());
         speakValue(voices, pr5);
         voices.add("");
-        StringBuffer sb = new StringBuffer();
-        sb.append("");
-        for (String s : voices) {
-            sb.append(s);
-        }
         voicePlayer.playSequence(voices);
     }
 

@@ -300,7 +300,6 @@ public class BTConnection {
                 } else if (mGroupType == GroupType.GROUP2) {
                 } else if (mGroupType == GroupType.GROUP3) {
                 }
-                String mProduct = data.getProduct();
                 switch (data.getState()) {
                     case TESTING:// testing
 
