@@ -49,7 +49,7 @@ import callback.SendCallback;
 
 import pressure.ble.PressureBleManager;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import util.ToastUtil;
 
@@ -426,7 +426,7 @@ public class BTConnection {
 
                     IntelligentSettingEntry intelligentSettingEntry;
 
-                    intelligentSettingEntry = new JsonConverter().fromJson(arguments, IntelligentSettingEntry.class);
+                    intelligentSettingEntry = new Gson().fromJson(arguments, IntelligentSettingEntry.class);
 
                     Log.d(TAG, "onMethodCall: entry == " + intelligentSettingEntry.getWeightValue());
                     Log.d(TAG, "onMethodCall: entry == " + intelligentSettingEntry.getDrop2Value());
@@ -480,7 +480,7 @@ public class BTConnection {
                     String arguments = call.arguments.toString();
                     PressureSettingEntry pressureSettingEntry;
 
-                    pressureSettingEntry = new JsonConverter().fromJson(arguments, PressureSettingEntry.class);
+                    pressureSettingEntry = new Gson().fromJson(arguments, PressureSettingEntry.class);
 
 
                     Log.d(TAG, "onMethodCall: entry == " + pressureSettingEntry.getWeightValue());
