@@ -1,6 +1,6 @@
 package app.util;
 
-import lang.ObjectEquality;
+import java.util.Objects;
 
 public final class ArrayUtils {
     public static boolean contains(int[] ints, int val) {
@@ -19,8 +19,8 @@ public final class ArrayUtils {
     public static <T> boolean contains(T[] ts, T val) {
         if (ts != null) {
             for (T t : ts) {
-                // Matching goes through ObjectEquality.equal, not reference ==.
-                if (ObjectEquality.equal(t, val)) {
+                // Matching goes through Objects.equals, not reference ==.
+                if (Objects.equals(t, val)) {
                     return true;
                 }
             }
